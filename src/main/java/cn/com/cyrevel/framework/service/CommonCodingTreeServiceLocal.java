@@ -1,0 +1,5 @@
+package cn.com.cyrevel.framework.service;
+
+public interface CommonCodingTreeServiceLocal extends CommonCodingTreeService {
+
+}

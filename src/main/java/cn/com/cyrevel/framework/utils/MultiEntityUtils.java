@@ -1,0 +1,262 @@
+package cn.com.cyrevel.framework.utils;
+
+import cn.com.pzhsteel.PzhBaseException;
+import cn.com.pzhsteel.mes.domain.Entity;
+import cn.com.cyrevel.framework.dataset.BeanUtils;
+import cn.com.cyrevel.framework.dataset.Dataset;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class MultiEntityUtils {
+	private static final String FIELDS_SEPARATOR = "_";
+	private static final List<String> SUPERENTITY_PROPNAMES = new ArrayList<String>();
+
+	static {
+		SUPERENTITY_PROPNAMES.add("id");
+		SUPERENTITY_PROPNAMES.add("version");
+		SUPERENTITY_PROPNAMES.add("created");
+		SUPERENTITY_PROPNAMES.add("creator");
+		SUPERENTITY_PROPNAMES.add("created");
+		SUPERENTITY_PROPNAMES.add("lastUpdater");
+	}
+
+	public static void main(String args[])
+  {
+  }
+
+	public static String getSqlFieldsToString(Dataset ds, Map<String, Class<? extends Entity>> clazzMap,
+			Class<? extends Entity> clazz)
+  {
+    String arr[] = getSqlFields(ds, clazzMap, clazz);
+    StringBuffer sb = new StringBuffer();
+    String fieldArray[];
+    int length = (fieldArray = arr).length;
+    for (int i = 0; i < length; i++)
+    {
+      String str = fieldArray[i];
+      sb.append(str).append(",");
+    }
+
+    sb.delete(sb.length() - 1, sb.length());
+    return sb.toString();
+  }
+
+  public static String[] getSqlFields(Dataset ds, Map<String, Class<? extends Entity>> clazzMap,
+  		Class<? extends Entity> clazz)
+  {
+    String fields[] = DatasetUtils.getFields(ds);
+    String arr[] = null;
+    if (fields != null && fields.length >= 1)
+    {
+      arr = dealFields(fields, clazzMap, clazz);
+      return arr;
+    } else
+    {
+      return arr;
+    }
+  }
+
+  public static String getTablaSql(Map<String, Class<? extends Entity>> clazzMap)
+  {
+  	Iterator<String> iter = clazzMap.keySet().iterator();
+    String key = null;
+    Class<? extends Entity> clazz = null;
+    StringBuffer tableSql = new StringBuffer("");
+    for (; iter.hasNext(); tableSql.append(clazz.getName()).append(" as ").append(key).append(","))
+    {
+      key = iter.next();
+      clazz = clazzMap.get(key);
+    }
+
+    tableSql.delete(tableSql.length() - 1, tableSql.length());
+    return tableSql.toString();
+  }
+  
+  /**
+   * 处理字段
+   */
+  public static String[] dealFields(String fields[], Map<String, Class<? extends Entity>> clazzMap,
+  		Class<? extends Entity> clazz)
+  {
+  	String result[] = new String[fields.length];
+  	int count = 0;
+  	String fieldArray[];
+  	int length = (fieldArray = fields).length;
+  	for (int i = 0; i < length; i++) {
+  		String field = fieldArray[i];
+  		if (field.contains("_")) {
+  			String alias = field.substring(0, field.indexOf("_"));
+  			String prop = field.substring(field.indexOf("_") + 1);
+  			if (!clazzMap.containsKey(alias) || !isPropertyPath(prop))
+  				PzhBaseException.throwPzhBaseException((new StringBuilder("\u8BF7\u786E\u8BA4\u5C5E\u6027[")).append(field).append("]").toString());
+  			field = (new StringBuilder(String.valueOf(alias))).append(".").append(prop).toString();
+  		}
+  		else if (SUPERENTITY_PROPNAMES.contains(field))
+  			field = (new StringBuilder(String.valueOf(getAlias(clazz, clazzMap)))).append(".").append(field).toString();
+  		else
+  			PzhBaseException.throwPzhBaseException((new StringBuilder("\u8BF7\u786E\u8BA4\u5C5E\u6027[")).append(field).append("],\u4E3A\u4EC0\u4E48\u6CA1\u6709[").append("_").append("]").toString());
+  		result[count] = field;
+  		count++;
+  	}
+
+  	return result;
+  }
+
+  private static boolean isPropertyPath(String path)
+  {
+    if (path == null || path.length() == 0 || path.startsWith(".") || path.endsWith(".") || path.contains(".."))
+      return false;
+    for (int i = 0; i < path.length(); i++)
+    {
+      char c = path.charAt(i);
+      if (c != '.' && (!Character.isJavaIdentifierPart(c) || Character.isIdentifierIgnorable(c)))
+        return false;
+    }
+    return true;
+  }
+
+  public static String getAlias(Class<? extends Entity> entityClass, Map<String, Class<? extends Entity>> clazzMap)
+  {
+    Iterator<String> iter = clazzMap.keySet().iterator();
+    String alias = "";
+    while (iter.hasNext())
+    {
+      String key = iter.next();
+      Class<? extends Entity> clazz = clazzMap.get(key);
+      if (clazz.getName().equals(entityClass.getName()))
+      {
+        alias = key;
+        break;
+      }
+    }
+    if (StringUtils.isEmpty(alias))
+    {
+      PzhBaseException.throwPzhBaseException("\u6CA1\u6709\u83B7\u53D6\u7684\u54E6\u5B9E\u4F53\u522B\u540D\uFF0C\u8BF7\u786E\u8BA4\uFF01");
+      return alias;
+    } else
+    {
+      return alias;
+    }
+  }
+
+  public static String[] getValidEntityFields(Class<? extends Entity> entityClass, String fields[], Map<String, Class<? extends Entity>> clazzMap)
+  {
+    String entityFieldsWithoutAlias[] = getFieldsByRemoveAlias(entityClass, fields, clazzMap);
+    String validEntityFields[] = getValidEntityFieldsByFieldsWithoutAlias(entityClass, entityFieldsWithoutAlias);
+    return validEntityFields;
+  }
+
+	private static String[] getValidEntityFieldsByFieldsWithoutAlias(Class<? extends Entity> entityClass, String entityFieldsWithoutAlias[])
+  {
+    Object object = null;
+    try {
+    	
+      object = entityClass.newInstance();
+    }
+    catch (Exception e) {
+    	
+      throw new RuntimeException("\u8BE5\u7C7B\u6CA1\u6709\u5B9A\u4E49\u65E0\u53C2\u6784\u9020\u51FD\u6570\uFF01");
+    }
+    BeanUtils objectUtils = new BeanUtils(object);
+    List<String> realEntityFields = objectUtils.getPropNames();
+    StringBuffer entityFieldsBuffer = new StringBuffer();
+    String fieldArray[];
+    int length = (fieldArray = entityFieldsWithoutAlias).length;
+    for (int i = 0; i < length; i++)
+    {
+      String entityField = fieldArray[i];
+      if (realEntityFields.contains(entityField))
+      {
+        entityFieldsBuffer.append(entityField).append(",");
+      }
+    }
+
+    entityFieldsBuffer.delete(entityFieldsBuffer.length() - 1, entityFieldsBuffer.length());
+    String validEntityFields[] = entityFieldsBuffer.toString().split(",");
+    return validEntityFields;
+  }
+
+  private static String[] getFieldsByRemoveAlias(Class<? extends Entity> entityClass, String fields[], Map<String, Class<? extends Entity>> clazzMap)
+  {
+    String alias = getAlias(entityClass, clazzMap);
+    StringBuffer entityFieldsBuffer = new StringBuffer();
+    String fieldArray[];
+    int length = (fieldArray = fields).length;
+    for (int i = 0; i < length; i++)
+    {
+      String field = fieldArray[i];
+      if (field.contains("_") && field.substring(0, field.indexOf("_")).equals(alias))
+      {
+        entityFieldsBuffer.append(field.substring(field.indexOf("_") + 1)).append(",");
+      } else
+      {
+        entityFieldsBuffer.append(field).append(",");
+      }
+    }
+
+    entityFieldsBuffer.delete(entityFieldsBuffer.length() - 1, entityFieldsBuffer.length());
+    String entityFields[] = entityFieldsBuffer.toString().split(",");
+    return entityFields;
+  }
+
+  public static String convertToSqlString(String str, Map<String, Class<? extends Entity>> clazzMap)
+  {
+    String key = null;
+    java.util.Iterator<String> iter = clazzMap.keySet().iterator();
+    for (; iter.hasNext(); str = str.replaceAll((new StringBuilder(String.valueOf(key))).append("_").toString(), (new StringBuilder(String.valueOf(key))).append(".").toString()))
+    {
+      key = iter.next();
+    }
+
+    return str;
+  }
+
+  public static StringBuffer createFindSql(String fieldString, String tableSql, String whereSql, String orderSql)
+  {
+    StringBuffer jqplSql = (new StringBuffer("select ")).append(fieldString).append(" from ").append(tableSql);
+    if (!StringUtils.isEmpty(whereSql))
+    {
+      jqplSql.append(" where ").append(whereSql);
+    }
+    if (!StringUtils.isEmpty(orderSql))
+    {
+      jqplSql.append(" order by ").append(orderSql);
+    }
+    return jqplSql;
+  }
+
+	public static StringBuffer createCountSql(Class<? extends Entity> clazz, String tableSql, String whereSql, Map<String, Class<? extends Entity>> clazzMap)
+  {
+    String alias = getAlias(clazz, clazzMap);
+    StringBuffer jqplSql = (new StringBuffer((new StringBuilder("select count(")).append(alias).append(") from ").toString())).append(tableSql);
+    if (!StringUtils.isEmpty(whereSql))
+    {
+      jqplSql.append(" where ").append(whereSql);
+    }
+    return jqplSql;
+  }
+
+  public static StringBuffer createSumSql(String totalFields, String tableSql, String whereSql)
+  {
+    StringBuffer jqplSql = new StringBuffer("select ");
+    String arr[] = totalFields.split(";");
+    String fieldArray[];
+    int length = (fieldArray = arr).length;
+    for (int i = 0; i < length; i++)
+    {
+      String field = fieldArray[i];
+      jqplSql.append("sum(").append(field.replace("_", ".")).append("),");
+    }
+
+    jqplSql = jqplSql.delete(jqplSql.length() - 1, jqplSql.length());
+    jqplSql.append(" from ").append(tableSql);
+    if (!StringUtils.isEmpty(whereSql))
+    {
+      jqplSql.append(" where ").append(whereSql);
+    }
+    return jqplSql;
+  }
+}
