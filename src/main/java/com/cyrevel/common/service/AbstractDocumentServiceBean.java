@@ -1,9 +1,9 @@
 package com.cyrevel.common.service;
 
-import cn.com.pzhsteel.utils.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import cn.com.pzhsteel.utils.DateTimeUtils;
 import cn.com.pzhsteel.utils.LogUtils;
-import cn.com.pzhsteel.utils.StringUtils;
+import cn.com.cyrevel.framework.utils.StringUtils;
 import cn.com.cyrevel.framework.service.ExtendEntityService;
 
 import com.artofsolving.jodconverter.DocumentConverter;
@@ -273,7 +273,7 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		params.put("businessId", businessId);
 		String query = "select d from com.cyrevel.common.domain.Document d, com.cyrevel.common.domain.DocumentRelation r " +
 				"where r.documentId = d.id and r.businessId = :businessId  and d.type = :type";
-		return (Collection<Document>)getExtendEntitySerivce().query(query,params,sessionId);
+		return (Collection<Document>)getExtendEntitySerivce().<Document>query(query,params,sessionId);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		params.put("businessId", bid);
 		String query = "select d from com.cyrevel.common.domain.Document d, com.cyrevel.common.domain.DocumentRelation r " +
 				"where r.documentId = d.id and r.businessId = :businessId  ";
-		return (Collection<Document>)getExtendEntitySerivce().query(query,params,sessionId);
+		return (Collection<Document>)getExtendEntitySerivce().<Document>query(query,params,sessionId);
 	}
 
 	@Override

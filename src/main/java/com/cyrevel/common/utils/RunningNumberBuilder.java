@@ -1,8 +1,8 @@
 package com.cyrevel.common.utils;
 
-import cn.com.pzhsteel.mes.service.EntityService;
-import cn.com.pzhsteel.mes.service.SqlService;
-import cn.com.pzhsteel.utils.StringUtils;
+import cn.com.cyrevel.framework.service.EntityService;
+import cn.com.cyrevel.framework.service.ExtendSqlService;
+import cn.com.cyrevel.framework.utils.StringUtils;
 
 import com.cyrevel.common.domain.RunningNumber;
 import com.cyrevel.common.exception.RunningNumberException;
@@ -66,7 +66,7 @@ public class RunningNumberBuilder implements Serializable
         return this;
     }
 
-    public void generate(EntityService entityService, SqlService sqlService, String sessionId)
+    public void generate(EntityService entityService, ExtendSqlService sqlService, String sessionId)
             throws RunningNumberException
     {
         // Nothing is saved when validation throws.

@@ -1,6 +1,6 @@
 package cn.com.cyrevel.framework.dataset;
 
-import cn.com.pzhsteel.mes.utils.DataTypeUtils;
+import cn.com.cyrevel.framework.datatype.DataTypeUtils;
 import cn.com.pzhsteel.utils.DateTimeUtils;
 import cn.com.pzhsteel.utils.LogUtils;
 import cn.com.cyrevel.framework.exception.BeanUtilsException;
@@ -273,6 +273,23 @@ public class BeanUtils {
     }
 
     public static void copyPropertiesByRealValue(Object target, Object origin) {
+        Map<String, Object> originValues = new BeanUtils(origin).getPropValues();
+        Map<String, Class<?>> targetTypes = getPropTypes(target.getClass());
+        for (String propName : originValues.keySet()) {
+            Class<?> propType = targetTypes.get(propName);
+            if (propType == null || !PropertyUtils.isWriteable(target, propName)) {
+                continue;
+            }
+            Object propValue = originValues.get(propName);
+            try {
+                // A value that already has the target's type is copied as it is.
+                PropertyUtils.setProperty(target, propName, propValue == null || propType.isInstance(propValue) ? propValue
+                        : getRealPropValue(target.getClass(), propName, propValue));
+            }
+            catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     public static void copyPropValues(Object target, Object origin) {

@@ -1,6 +1,6 @@
 package cn.com.cyrevel.framework.service;
 
-import cn.com.pzhsteel.utils.CollectionUtils;
+import org.apache.commons.collections.CollectionUtils;
 import cn.com.cyrevel.framework.common.TreeConstant;
 import cn.com.cyrevel.framework.domain.AbstractCodingTreeEntity;
 import cn.com.cyrevel.framework.exception.BeanUtilsException;

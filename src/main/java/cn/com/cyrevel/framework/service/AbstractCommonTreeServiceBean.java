@@ -1,6 +1,6 @@
 package cn.com.cyrevel.framework.service;
 
-import cn.com.pzhsteel.utils.StringUtils;
+import cn.com.cyrevel.framework.utils.StringUtils;
 import cn.com.cyrevel.framework.domain.AbstractTreeEntity;
 import cn.com.cyrevel.framework.query.Page;
 import cn.com.cyrevel.framework.query.QuerySettings;

@@ -4,10 +4,10 @@ import cn.com.pzhsteel.PzhBaseException;
 import cn.com.pzhsteel.mes.EntityRemovalException;
 import cn.com.pzhsteel.mes.EntityRetrieveException;
 import cn.com.pzhsteel.mes.MesException;
-import cn.com.pzhsteel.mes.datatype.MesDataType;
+import cn.com.cyrevel.framework.datatype.DataType;
 import cn.com.pzhsteel.mes.domain.Entity;
 import cn.com.pzhsteel.mes.domain.ValueObject;
-import cn.com.pzhsteel.mes.utils.EntityUtils;
+import cn.com.cyrevel.framework.dataset.BeanUtils;
 import cn.com.pzhsteel.utils.LogUtils;
 import cn.com.pzhsteel.utils.jpql.CanonicQueryTargetResolver;
 import cn.com.pzhsteel.utils.jpql.JPQLUtils;
@@ -213,7 +213,7 @@ public abstract class AbstractEntityService implements EntityService {
 		LogUtils.getSingleton().info(
 				"+++++++++++++++++ create update: " + entity.toString());
 		// 设置属性
-		EntityUtils entityUtils = new EntityUtils(entity);
+		BeanUtils entityUtils = new BeanUtils(entity);
 		entityUtils.setPropValues(props, false);
 
 		// 实体检查
@@ -235,7 +235,7 @@ public abstract class AbstractEntityService implements EntityService {
 		LogUtils.getSingleton().info(
 				"+++++++++++++++++update entity: " + entity.toString());
 		// 更新属性
-		EntityUtils entityUtils = new EntityUtils(entity);
+		BeanUtils entityUtils = new BeanUtils(entity);
 		entityUtils.setPropValues(props, false);
 
 		// 实体检查
@@ -256,8 +256,8 @@ public abstract class AbstractEntityService implements EntityService {
 	 */
 	public void updateEntitiesByDataset(Dataset dataset, String sessionId) {
 		String entityName = dataset.getBeanName();
-		Class<? extends Entity> entityClass = EntityUtils
-				.getClassOfEntity(entityName);
+		Class<? extends Entity> entityClass = (Class<? extends Entity>) BeanUtils
+				.getClass(entityName);
 
 		String[] columnNames = dataset.getPropNames();
 
@@ -278,7 +278,7 @@ public abstract class AbstractEntityService implements EntityService {
 				continue;
 			}
 
-			EntityUtils entityUtils = new EntityUtils(entity);
+			BeanUtils entityUtils = new BeanUtils(entity);
 
 			// 设置属性
 			propValues = dataset.getRow(rowIndex);
@@ -332,7 +332,7 @@ public abstract class AbstractEntityService implements EntityService {
 			throw new EntityRetrieveException("没有提供有效的ID！");
 		}
 
-		Class<?> entityClass = EntityUtils.getClassOfEntity(entityName);
+		Class<?> entityClass = BeanUtils.getClass(entityName);
 
 		Entity entity = (Entity) this.getEntityManager().find(entityClass, id);
 		if (entity == null) {
@@ -623,21 +623,21 @@ public abstract class AbstractEntityService implements EntityService {
 			String itemName = description.getName();
 			Class<?> itemType = description.getType();
 			// 直接添加有效的元数据
-			if (MesDataType.VALID_DATA_TYPES.contains(itemType)) {
+			if (DataType.PRIMITIVE_DATA_TYPES.contains(itemType)) {
 				colNames.add(itemName);
 				colTypes.add(itemType);
 			}
 			
 			// 检查是否实体元素
 			if (Entity.class.isAssignableFrom(itemType)) {
-				List<String> props = EntityUtils.getPropNames(itemType);
-				Map<String, Class<?>> propTypes = EntityUtils
+				List<String> props = BeanUtils.getPropNames(itemType);
+				Map<String, Class<?>> propTypes = BeanUtils
 						.getPropTypes(itemType);
 				// 添加满足条件的属性值
 				for (String propName : props) {
 					Class<?> propType = propTypes.get(propName);
 					// 检查是否满足条件
-					if (MesDataType.VALID_DATA_TYPES.contains(propType)) {
+					if (DataType.PRIMITIVE_DATA_TYPES.contains(propType)) {
 						// 添加带前缀的属性
 						colNames.add(itemName + "." + propName);
 						colTypes.add(propType);
@@ -687,7 +687,7 @@ public abstract class AbstractEntityService implements EntityService {
 			}
 
 			List<Object[]> colData = new ArrayList<Object[]>();
-			if (MesDataType.VALID_DATA_TYPES.contains(itemType)) {
+			if (DataType.PRIMITIVE_DATA_TYPES.contains(itemType)) {
 				for (Object item : data) {
 					colData.add(new Object[] { item });
 				}
@@ -711,7 +711,7 @@ public abstract class AbstractEntityService implements EntityService {
 			for (int itemIndex = 0; itemIndex < itemSize; itemIndex++) {
 				Object item = aRow[itemIndex];
 				Class<?> itemType = metaData.get(itemIndex).getType();
-				if (MesDataType.VALID_DATA_TYPES.contains(itemType)) {
+				if (DataType.PRIMITIVE_DATA_TYPES.contains(itemType)) {
 					colValues[colIndex++] = item;
 				} else if (Entity.class.isAssignableFrom(itemType)
 						|| ValueObject.class.isAssignableFrom(itemType)) {
@@ -732,7 +732,7 @@ public abstract class AbstractEntityService implements EntityService {
 					}
 
 					// 获取属性值
-					EntityUtils entityUtils = new EntityUtils(item);
+					BeanUtils entityUtils = new BeanUtils(item);
 					for (String propName : props) {
 						colValues[colIndex++] = entityUtils
 								.getPropValue(propName);
@@ -790,8 +790,8 @@ public abstract class AbstractEntityService implements EntityService {
 	public void updateAnotherModuleObj(String entityName,
 			Map<String, Object> queryParameters,
 			Map<String, Object> updateParameters, String sessionId) {
-		Class<? extends Entity> entityClass = EntityUtils
-				.getClassOfEntity(entityName);
+		Class<? extends Entity> entityClass = (Class<? extends Entity>) BeanUtils
+				.getClass(entityName);
 		List<?extends Entity> list = findEntitiesByProperties(entityClass,
 				queryParameters, sessionId);
 		if (list == null || list.size() == 0) {
@@ -804,8 +804,8 @@ public abstract class AbstractEntityService implements EntityService {
 
 	public void deleteAnotherModuleObj(String entityName,
 			Map<String, Object> queryParameters, String sessionId) {
-		Class<? extends Entity> entityClass = EntityUtils
-				.getClassOfEntity(entityName);
+		Class<? extends Entity> entityClass = (Class<? extends Entity>) BeanUtils
+				.getClass(entityName);
 		List<?extends Entity> list = findEntitiesByProperties(entityClass,
 				queryParameters, sessionId);
 		if (list == null || list.size() == 0) {
@@ -821,8 +821,8 @@ public abstract class AbstractEntityService implements EntityService {
 	@SuppressWarnings("unchecked")
     public void createAnotherModuleObj(String entityName,
 			Map<String, Object> addParameters, String sessionId) {
-		Class<? extends Entity> entityClass = EntityUtils
-				.getClassOfEntity(entityName);
+		Class<? extends Entity> entityClass = (Class<? extends Entity>) BeanUtils
+				.getClass(entityName);
 		try {
 			createEntityByProperties(entityClass.newInstance(), addParameters,
 					sessionId);

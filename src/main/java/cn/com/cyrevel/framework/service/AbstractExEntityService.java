@@ -2,7 +2,7 @@ package cn.com.cyrevel.framework.service;
 
 import cn.com.pzhsteel.mes.domain.AbstractEntity;
 import cn.com.pzhsteel.utils.LogUtils;
-import cn.com.pzhsteel.utils.StringUtils;
+import cn.com.cyrevel.framework.utils.StringUtils;
 import cn.com.cyrevel.framework.query.JpaQueryBuilder;
 import cn.com.cyrevel.framework.query.Page;
 import cn.com.cyrevel.framework.query.QuerySettings;

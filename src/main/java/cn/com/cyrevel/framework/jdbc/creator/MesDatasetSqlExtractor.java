@@ -2,7 +2,7 @@ package cn.com.cyrevel.framework.jdbc.creator;
 
 import cn.com.pzhsteel.mes.jdbc.DataAccessException;
 import cn.com.pzhsteel.mes.jdbc.ResultSetExtractor;
-import cn.com.pzhsteel.mes.utils.DataTypeUtils;
+import cn.com.cyrevel.framework.datatype.DataTypeUtils;
 import cn.com.cyrevel.framework.dataset.Dataset;
 import cn.com.cyrevel.framework.query.Page;
 

@@ -1,0 +1,10 @@
+// Stand-in for an exception of a library that is not served.
+package cn.com.pzhsteel.mes;
+
+import cn.com.pzhsteel.PzhBaseException;
+
+public class EntityRetrieveException extends PzhBaseException {
+    public EntityRetrieveException(String message) {
+        super(message);
+    }
+}
