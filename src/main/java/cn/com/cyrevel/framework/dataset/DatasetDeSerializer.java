@@ -7,6 +7,7 @@ import cn.com.cyrevel.framework.utils.StringUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +29,8 @@ public class DatasetDeSerializer extends JsonDeserializer<Dataset> {
     public Dataset deserialize(JsonParser jsonParser, DeserializationContext context) throws IOException,
             JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper();
+        // Date columns are read in the form DatasetSerializer writes them.
+        mapper.setDateFormat(new SimpleDateFormat("yyyyMMddHHmmssSSS"));
         JsonNode datasetNode = jsonParser.readValueAsTree();
 
         // 判断是否是空的数据集

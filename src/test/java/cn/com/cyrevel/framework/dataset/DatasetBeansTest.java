@@ -1,17 +1,22 @@
 package cn.com.cyrevel.framework.dataset;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 
-import java.util.Arrays;
-import java.util.List;
+import cn.com.cyrevel.framework.domain.AbstractTreeEntity;
+import cn.com.pzhsteel.PzhBaseException;
+import cn.com.pzhsteel.mes.domain.AbstractEntity;
+import cn.com.pzhsteel.mes.domain.Entity;
+
+import java.util.*;
 
 import org.junit.Test;
 
 public class DatasetBeansTest {
 
-    public static class Person {
+    public static class Person extends AbstractEntity {
         private String name;
         private int age;
+        private Map<String, Person> friends;
 
         public Person() {
         }
@@ -36,6 +41,23 @@ public class DatasetBeansTest {
         public void setAge(int age) {
             this.age = age;
         }
+
+        public Map<String, Person> getFriends() {
+            return friends;
+        }
+
+        public void setFriends(Map<String, Person> friends) {
+            this.friends = friends;
+        }
+    }
+
+    public static class Node extends AbstractTreeEntity<Node> {
+    }
+
+    static Node node(String name) {
+        Node node = new Node();
+        node.setName(name);
+        return node;
     }
 
     @Test
@@ -50,5 +72,56 @@ public class DatasetBeansTest {
         Person bob = (Person) beans.get(1);
         assertEquals("Bob", bob.getName());
         assertEquals(42, bob.getAge());
+        assertNull(Dataset.fromBeans(new ArrayList<Person>()));
+    }
+
+    @Test
+    public void treeEntitiesGoToNestedRowsAndBack() {
+        Node root = node("root");
+        root.addChild(node("a"));
+        root.addChild(node("b"));
+        Dataset dataset = Dataset.fromEntities(Arrays.asList(root));
+        assertFalse(dataset.containsProp("parent"));
+        assertEquals(Dataset.class, dataset.getPropType("children"));
+        Dataset children = (Dataset) dataset.getCellValue(0, "children");
+        assertEquals("b", children.getCellValue(1, "name"));
+        assertNull(children.getCellValue(0, "children"));
+
+        Node back = dataset.toEntity();
+        assertEquals("root", back.getName());
+        Iterator<Node> it = back.getChildren().iterator();
+        assertEquals("a", it.next().getName());
+        assertEquals("b", it.next().getName());
+    }
+
+    @Test
+    public void mapValuesBecomeOneRowDatasets() {
+        Person ann = new Person("Ann", 31);
+        ann.setFriends(Collections.singletonMap("best", new Person("Bob", 42)));
+        Dataset dataset = Dataset.fromBean(ann);
+        Map<?, ?> friends = (Map<?, ?>) dataset.getCellValue(0, "friends");
+        assertEquals(42, ((Dataset) friends.get("best")).getCellValue(0, "age"));
+    }
+
+    @Test
+    public void aliasedColumnsFillTheirEntities() {
+        Dataset dataset = Dataset.fromListArray(Node.class.getName(), new String[] { "id", "n_name", "p_name", "p_age" },
+                Arrays.<Object[]>asList(new Object[] { "7", "n", "p", 5 }));
+        Map<String, Class<? extends Entity>> aliases = new HashMap<String, Class<? extends Entity>>();
+        aliases.put("n", Node.class);
+        aliases.put("p", Person.class);
+        Node node = dataset.<Node>toEntitiesByDealPropNames(Node.class.getName(), aliases).get(0);
+        assertEquals("7", node.getId());
+        assertEquals("n", node.getName());
+        Person person = dataset.toEntityByDealPropNames(Person.class.getName(), aliases);
+        assertEquals("p", person.getName());
+        assertEquals(5, person.getAge());
+        assertNull(person.getId());
+
+        aliases.remove("p");
+        assertThrows(PzhBaseException.class, () -> dataset.toEntityByDealPropNames(Person.class.getName(), aliases));
+        assertEquals("r", dataset.toEntityByRow(Node.class, new String[] { "name" }, new Object[] { "r" }).getName());
+        assertEquals("该实例不是实体实例!",
+                assertThrows(RuntimeException.class, () -> dataset.toEntities(String.class.getName())).getMessage());
     }
 }
