@@ -32,12 +32,22 @@ public abstract class BeanUtils {
         }
     }
 
+    /**
+     * The declared type at the end of a dotted path, walked through the classes so that null
+     * relations on the way do not matter; null when a step is unknown.
+     */
     public static Class<?> getPropertyType(Object bean, String name) {
-        try {
-            return PropertyUtils.getPropertyType(bean, name);
-        } catch (Exception e) {
-            throw new IllegalArgumentException(e);
+        Class<?> type = bean.getClass();
+        for (String step : name.split("\\.")) {
+            Class<?> next = null;
+            for (PropertyDescriptor descriptor : PropertyUtils.getPropertyDescriptors(type)) {
+                next = descriptor.getName().equals(step) ? descriptor.getPropertyType() : next;
+            }
+            if ((type = next) == null) {
+                return null;
+            }
         }
+        return type;
     }
 
     public static String getProperty(Object bean, String name) {

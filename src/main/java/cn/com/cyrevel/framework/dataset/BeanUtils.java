@@ -282,8 +282,9 @@ public class BeanUtils {
             }
             Object propValue = originValues.get(propName);
             try {
-                // A value that already has the target's type is copied as it is.
-                PropertyUtils.setProperty(target, propName, propValue == null || propType.isInstance(propValue) ? propValue
+                // A value that already has the target's type is copied as it is, and so is null
+                // unless the target is primitive (converted to its default).
+                PropertyUtils.setProperty(target, propName, propValue == null && !propType.isPrimitive() || propType.isInstance(propValue) ? propValue
                         : getRealPropValue(target.getClass(), propName, propValue));
             }
             catch (Exception e) {
