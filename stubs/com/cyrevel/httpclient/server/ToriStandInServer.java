@@ -6,18 +6,25 @@ import cn.com.cyrevel.framework.dataset.Dataset;
 import cn.com.cyrevel.framework.mvc.ToriRequest;
 import cn.com.cyrevel.framework.query.Page;
 import cn.com.cyrevel.framework.utils.DatasetUtils;
+import cn.com.pzhsteel.mes.domain.Entity;
 
+import com.cyrevel.common.service.DocumentService;
 import com.cyrevel.httpclient.common.ToriHttpInvokeConstant;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.lang.StringUtils;
 import org.codehaus.jackson.JsonNode;
@@ -28,6 +35,9 @@ public class ToriStandInServer {
     private static final String CODING_PATH = "/coding/read/code/parent_value/";
 
     private final HttpServer server;
+    /** Several threads: a route may call the user route of this server (entity services do). */
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    private volatile DocumentService documents;
     /** catalogue value -> rows of value, name */
     private final Map<String, List<Object[]>> catalogues = new ConcurrentHashMap<String, List<Object[]>>();
 
@@ -37,6 +47,29 @@ public class ToriStandInServer {
         String system = ToriHttpInvokeConstant.DEFAULT_SYSTEM;
         server.createContext(system + "/user/read/current", exchange -> answer(exchange, (request, path) -> currentUser(request)));
         server.createContext(system + CODING_PATH, exchange -> answer(exchange, this::codings));
+        // The routes DocumentInvoker calls; download answers the downloaded document's row.
+        document("/download/", (s, d, id) -> {
+            documents.downloadDocument(id, new ByteArrayOutputStream(), s);
+            return rows(documents.getDocumentById(id, s));
+        });
+        document("/read_by_business_id/", (s, d, bid) -> Dataset.fromEntities(documents.getDocumentsByBid(bid, s)));
+        document("/read_by_business_id_and_type", (s, d, x) -> Dataset.fromEntities(
+                documents.getDocumentsByTypeAndBid(cell(d, "type"), cell(d, "bid"), s)));
+        document("/delete_by_doc_id_and_bid", (s, d, x) -> {
+            documents.removeDocByDocIdAndBid(cell(d, "documentId"), cell(d, "bid"), s);
+            return null;
+        });
+        document("/remvoe_by_id", (s, d, x) -> {
+            documents.removeDocByDocId(cell(d, "documentId"), s);
+            return null;
+        });
+        document("/createDocument", (s, d, x) -> rows(documents.createDocument(new File(cell(d, "fileUrl")),
+                cell(d, "docType"), cell(d, "creatorId"), s)));
+        document("/updateDocName", (s, d, x) -> {
+            documents.updateDocName(cell(d, "id"), cell(d, "newFileName"), cell(d, "updator"), s);
+            return rows(documents.getDocumentById(cell(d, "id"), s));
+        });
+        server.setExecutor(executor);
     }
 
     public static ToriStandInServer start() throws IOException {
@@ -47,6 +80,12 @@ public class ToriStandInServer {
 
     public void stop() {
         server.stop(0);
+        executor.shutdown();
+    }
+
+    /** The document service that the document routes call. */
+    public void setDocumentService(DocumentService documents) {
+        this.documents = documents;
     }
 
     public void addCoding(String catalog, String value, String name) {
@@ -76,6 +115,28 @@ public class ToriStandInServer {
         }
         String[] fields = DatasetUtils.getFields(query);
         return fields == null ? result : result.subDataset(fields);
+    }
+
+    private static Dataset rows(Entity entity) {
+        return Dataset.fromEntities(Collections.singleton(entity));
+    }
+
+    private static String cell(Dataset dataset, String name) {
+        return (String) dataset.getCellValue(0, name);
+    }
+
+    private interface DocumentRoute {
+        Dataset answer(String sessionId, Dataset dataset, String pathEnd);
+    }
+
+    /** A document route gets the session id, the request's Dataset and the path after the route. */
+    private void document(String route, DocumentRoute call) {
+        String prefix = ToriHttpInvokeConstant.DEFAULT_SYSTEM + "/document" + route;
+        server.createContext(prefix, exchange -> answer(exchange, (request, path) -> {
+            JsonNode dataset = request.get(ToriRequest.DATASET);
+            return call.answer(request.path(ToriRequest.SESSION_ID).getTextValue(), dataset == null || dataset.isNull()
+                    ? null : MAPPER.readValue(dataset, Dataset.class), path.substring(prefix.length()));
+        }));
     }
 
     private interface Route {
