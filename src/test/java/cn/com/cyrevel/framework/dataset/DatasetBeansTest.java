@@ -2,7 +2,7 @@ package cn.com.cyrevel.framework.dataset;
 
 import static org.junit.Assert.*;
 
-import cn.com.cyrevel.framework.domain.AbstractTreeEntity;
+import cn.com.cyrevel.framework.domain.Node;
 import cn.com.pzhsteel.PzhBaseException;
 import cn.com.pzhsteel.mes.domain.AbstractEntity;
 import cn.com.pzhsteel.mes.domain.Entity;
@@ -49,9 +49,6 @@ public class DatasetBeansTest {
         public void setFriends(Map<String, Person> friends) {
             this.friends = friends;
         }
-    }
-
-    public static class Node extends AbstractTreeEntity<Node> {
     }
 
     static Node node(String name) {
