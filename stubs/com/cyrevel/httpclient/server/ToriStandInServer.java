@@ -6,7 +6,6 @@ import cn.com.cyrevel.framework.dataset.Dataset;
 import cn.com.cyrevel.framework.mvc.ToriRequest;
 import cn.com.cyrevel.framework.query.Page;
 import cn.com.cyrevel.framework.utils.DatasetUtils;
-import cn.com.pzhsteel.mes.domain.Entity;
 
 import com.cyrevel.common.service.DocumentService;
 import com.cyrevel.httpclient.common.ToriHttpInvokeConstant;
@@ -19,7 +18,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,7 +48,7 @@ public class ToriStandInServer {
         // The routes DocumentInvoker calls; download answers the downloaded document's row.
         document("/download/", (s, d, id) -> {
             documents.downloadDocument(id, new ByteArrayOutputStream(), s);
-            return rows(documents.getDocumentById(id, s));
+            return Dataset.fromEntity(documents.getDocumentById(id, s));
         });
         document("/read_by_business_id/", (s, d, bid) -> Dataset.fromEntities(documents.getDocumentsByBid(bid, s)));
         document("/read_by_business_id_and_type", (s, d, x) -> Dataset.fromEntities(
@@ -63,11 +61,11 @@ public class ToriStandInServer {
             documents.removeDocByDocId(cell(d, "documentId"), s);
             return null;
         });
-        document("/createDocument", (s, d, x) -> rows(documents.createDocument(new File(cell(d, "fileUrl")),
+        document("/createDocument", (s, d, x) -> Dataset.fromEntity(documents.createDocument(new File(cell(d, "fileUrl")),
                 cell(d, "docType"), cell(d, "creatorId"), s)));
         document("/updateDocName", (s, d, x) -> {
             documents.updateDocName(cell(d, "id"), cell(d, "newFileName"), cell(d, "updator"), s);
-            return rows(documents.getDocumentById(cell(d, "id"), s));
+            return Dataset.fromEntity(documents.getDocumentById(cell(d, "id"), s));
         });
         server.setExecutor(executor);
     }
@@ -115,10 +113,6 @@ public class ToriStandInServer {
         }
         String[] fields = DatasetUtils.getFields(query);
         return fields == null ? result : result.subDataset(fields);
-    }
-
-    private static Dataset rows(Entity entity) {
-        return Dataset.fromEntities(Collections.singleton(entity));
     }
 
     private static String cell(Dataset dataset, String name) {
