@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -20,6 +21,8 @@ public class QuerySettings<T> {
     private final Map<String, String> aliases = new HashMap<String, String>();
     private final Set<QueryCriterion> criterions = new LinkedHashSet<QueryCriterion>();
     private final List<OrderSetting> orderSettings = new ArrayList<OrderSetting>();
+    // 已使用的参数名
+    private final Set<String> paramNames = new HashSet<String>();
 
     private QuerySettings(Class<T> entityClass) {
         this.entityClass = entityClass;
@@ -207,17 +210,27 @@ public class QuerySettings<T> {
         return propPath == null ? propName : propPath + propName.substring(head.length());
     }
 
-    // 参数名为去掉"."的属性名，与JpaQueryBuilder绑定参数时一致
+    // 参数名为去掉"."的属性名，与JpaQueryBuilder绑定参数时一致；已被使用时属性名后加序号，如第二个price条件为price1
+    private String paramProp(String prop) {
+        String paramProp = prop;
+        for (int i = 1; !paramNames.add(paramProp.replace(".", "")); i++) {
+            paramProp = prop + i;
+        }
+        return paramProp;
+    }
+
     private void compare(String name, String propName, String op, Object value) {
         String prop = path(propName);
-        criterions.add(new QueryCriterion(name, prop, value,
-                "o." + prop + " " + op + " :" + prop.replace(".", "")));
+        String paramProp = paramProp(prop);
+        criterions.add(new QueryCriterion(name, paramProp, value,
+                "o." + prop + " " + op + " :" + paramProp.replace(".", "")));
     }
 
     private void size(String name, String propName, String op, int size) {
         String prop = path(propName);
-        criterions.add(new QueryCriterion(name, prop, size,
-                "size(o." + prop + ") " + op + " :" + prop.replace(".", "")));
+        String paramProp = paramProp(prop);
+        criterions.add(new QueryCriterion(name, paramProp, size,
+                "size(o." + prop + ") " + op + " :" + paramProp.replace(".", "")));
     }
 
     private void compareProp(String name, String propName, String op, String otherProp) {

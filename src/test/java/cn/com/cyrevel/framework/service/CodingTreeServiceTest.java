@@ -141,6 +141,10 @@ public class CodingTreeServiceTest {
         assertEquals(set("C0", "C1"), new HashSet<Object>(names(es.tx(() -> trees.getElementsByQuerysettings(layer2, null)))));
         assertEquals(Arrays.asList("T1", "C1", "C0", "G"), names(es.tx(() -> trees.getElementsByParentIdQuerySettings(CodedOrg.class, t1.getId(), true,
                 QuerySettings.create(CodedOrg.class), null, null))));
+        QuerySettings<CodedOrg> upToLayer2 = QuerySettings.create(CodedOrg.class);
+        upToLayer2.le("layer", 2);
+        assertEquals(Arrays.asList("T1", "C1", "C0"), names(es.tx(() -> trees.getElementsByParentIdQuerySettings(CodedOrg.class, t1.getId(), true,
+                upToLayer2, null, null))));
         QuerySettings<CodedOrg> notC1 = QuerySettings.create(CodedOrg.class);
         notC1.notEq("name", "C1");
         assertEquals(Arrays.asList("C0"), es.tx(() -> trees.getElementsByParentIdQuerySettings(CodedOrg.class, t1.getId(), false,

@@ -55,6 +55,26 @@ public class ExEntityServiceCriteriaTest extends ServiceItemFixture {
     }
 
     @Test
+    public void twoConditionsOnOnePropertyKeepTheirValues() {
+        seed();
+        assertEquals(Arrays.asList("apple"), names(q -> {
+            q.ge("amount", 1);
+            q.le("amount", 4);
+        }));
+        QuerySettings<ServiceItem> range = QuerySettings.create(ServiceItem.class);
+        range.ge("amount", 1);
+        range.le("amount", 5);
+        assertEquals(3, s.getCount(range, SID));
+        QuerySettings<ServiceItem> or = QuerySettings.create(ServiceItem.class);
+        or.eq("name", "apple");
+        or.eq("name", "date");
+        or.asc("name");
+        assertEquals(2, s.getOrCount(or, SID));
+        List<ServiceItem> found = s.findByOr(or, SID);
+        assertEquals(Arrays.asList("apple", "date"), Arrays.asList(found.get(0).getName(), found.get(1).getName()));
+    }
+
+    @Test
     public void pagesCountTheWholeResult() {
         seed();
         QuerySettings<ServiceItem> q = QuerySettings.create(ServiceItem.class);
