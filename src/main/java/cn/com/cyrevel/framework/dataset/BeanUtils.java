@@ -212,10 +212,9 @@ public class BeanUtils {
      */
     public static Object getRealPropValue(Class<?> objectClass, String propName, Object propValue) {
         Class<?> propType = getPropType(objectClass, propName);
-        // This test is true for Date and for its supertypes such as Object. A value for such a
-        // property must be a String, or the cast fails. propName must be a readable property, or
-        // propType is null.
-        if (propType.isAssignableFrom(Date.class)) {
+        // A value for a Date property must be a String, or the cast fails. propName must be a
+        // readable property, or propType is null.
+        if (Date.class.equals(propType)) {
             return DateTimeUtils.parseDate((String) propValue);
         }
         return ConvertUtils.convert(propValue, propType);
@@ -495,7 +494,8 @@ public class BeanUtils {
      */
     public Map<String, String> getPropStringValues() {
         Map<String, String> results = new HashMap<String, String>();
-        for (String propName : getPropNames()) {
+        // Only readable properties have a type, so write-only ones are left out.
+        for (String propName : getPropTypes().keySet()) {
             Class<?> propType = getPropType(propName);
             // 原生类型，Number子类，字符的封装类，布尔的封装类，字符串，日期
             if (propType.isPrimitive() || propType.isEnum() || Number.class.isAssignableFrom(propType)

@@ -56,7 +56,7 @@ public class Dataset implements Cloneable, Serializable {
 		SUPERENTITY_PROPNAMES.add("version");
 		SUPERENTITY_PROPNAMES.add("created");
 		SUPERENTITY_PROPNAMES.add("creator");
-		SUPERENTITY_PROPNAMES.add("created");
+		SUPERENTITY_PROPNAMES.add("updated");
 		SUPERENTITY_PROPNAMES.add("lastUpdater");
 	};
 
@@ -200,9 +200,9 @@ public class Dataset implements Cloneable, Serializable {
 			for (String propName : propNames) {
 				propValue[i] = beanUtils.getPropValue(propName);
 				// The propTypes array is shared by all rows. The first non-null nested value
-				// switches a column to Dataset.class for the whole dataset, and later rows are
-				// read against that type.
-				if (DataType.COLLECTION_DATA_TYPES.contains(propTypes[i])) {// 对List聚合属性特殊处理
+				// switches a column to Dataset.class for the whole dataset, so each row is
+				// checked against its own bean's property type.
+				if (DataType.COLLECTION_DATA_TYPES.contains(beanUtils.getPropType(propName))) {// 对List聚合属性特殊处理
 					// Index 0 of a collection's type arguments is its element type. Element types
 					// outside the primitive set become a nested Dataset built with fromBeans.
 					pt = getFieldTypePara(item.getClass(), propName);// 获取字段原始泛型参数类型
@@ -213,7 +213,7 @@ public class Dataset implements Cloneable, Serializable {
 								.fromBeans((Collection<?>) propValue[i]);
 						propTypes[i] = Dataset.class;
 					}
-				} else if (DataType.MAP_DATA_TYPES.contains(propTypes[i])) {// 对Map聚合属性特殊处理
+				} else if (DataType.MAP_DATA_TYPES.contains(beanUtils.getPropType(propName))) {// 对Map聚合属性特殊处理
 					// Index 1 of a map's type arguments is its value type. Each value becomes a
 					// one-row Dataset under the same key.
 					pt = getFieldTypePara(item.getClass(), propName);
@@ -246,8 +246,8 @@ public class Dataset implements Cloneable, Serializable {
 	 */
 	private static Class<?> getFieldTypeClass(ParameterizedType pt, int index) {
 		// Class arguments are returned as is. A type variable resolves to its generic declaration.
-		// Any other Type, such as a wildcard or a parameterized type, gives null.
-		Type type = pt.getActualTypeArguments()[index];
+		// Any other Type, such as a wildcard or a parameterized type, or a raw field type, gives null.
+		Type type = pt == null ? null : pt.getActualTypeArguments()[index];
 		if (type instanceof Class<?>) {// 普通Java类
 			return (Class<?>) type;
 		} else if (type instanceof TypeVariableImpl<?>) {// 类型变量
@@ -270,7 +270,8 @@ public class Dataset implements Cloneable, Serializable {
 		ParameterizedType pt = null;
 		try {
 			Field field = clz.getDeclaredField(propName);
-			return (ParameterizedType) field.getGenericType();
+			Type type = field.getGenericType();
+			return type instanceof ParameterizedType ? (ParameterizedType) type : null;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchFieldException e) {
@@ -375,7 +376,7 @@ public class Dataset implements Cloneable, Serializable {
 
 	public String getPropChineseNames(String propName) {
 		int index = Arrays.asList(getPropNames()).indexOf(propName);
-		return propChineseNames[index];
+		return index < ArrayUtils.getLength(propChineseNames) ? propChineseNames[index] : null;
 	}
 
 	public void setPropChineseNames(String[] propChineseNames) {

@@ -62,9 +62,8 @@ public class DatasetDeSerializer extends JsonDeserializer<Dataset> {
             for (int j = 0; j < propRowValue.size(); j++) {
                 // Column j is read as propTypes[j], so no row may be longer than propTypes.
                 Object value = mapper.readValue(propRowValue.get(j), propTypes[j]);
-                // This test is also true for Object-typed columns. Their JSON values must be
-                // strings, because the value is cast before decoding.
-                if (propTypes[j].isAssignableFrom(String.class)) {
+                // Only string values are decoded, so Object-typed columns may hold numbers or booleans.
+                if (value instanceof String) {
                     row[j] = decode((String) value);
                 }
                 else {
@@ -102,9 +101,11 @@ public class DatasetDeSerializer extends JsonDeserializer<Dataset> {
         }
 
         try {
-            // URLDecoder turns '+' into a space. Only the encoding exception is caught here, so a
-            // malformed % escape propagates.
-            return URLDecoder.decode(content, "utf-8");
+            // '+' is kept as it is, not turned into a space.
+            return URLDecoder.decode(content.replace("+", "%2B"), "utf-8");
+        }
+        catch (IllegalArgumentException e) {
+            // A malformed % escape: the text was not URL-encoded.
         }
         catch (UnsupportedEncodingException e) {
             e.printStackTrace();

@@ -51,11 +51,13 @@ public class DatasetSerializer extends JsonSerializer<Dataset> {
         jsonGenerator.writeObjectField("propTypes", getColumnTypeNames(dataset.getPropTypes()));
 
         // 将日期类型的值转换成字符串
-        List<Object[]> propValues = dataset.getPropValues();
+        List<Object[]> propValues = new ArrayList<Object[]>();
         // Each Date becomes a 17-digit string: 4 for the year, then 2 each for month, day, hour,
-        // minute and second, then 3 for milliseconds. The arrays from getPropValues are modified
-        // in place.
-        for (Object[] objArr : propValues) {
+        // minute and second, then 3 for milliseconds. Copies of the rows are written, so the
+        // dataset keeps its dates.
+        for (Object[] row : dataset.getPropValues()) {
+            Object[] objArr = row.clone();
+            propValues.add(objArr);
             for (int i = 0; i < objArr.length; i++) {
                 if (objArr[i] instanceof Date) {
                     objArr[i] = DateTimeUtils.format((Date) objArr[i], "yyyyMMddHHmmssSSS");
@@ -64,7 +66,7 @@ public class DatasetSerializer extends JsonSerializer<Dataset> {
         }
 
         // 编写数据集属性值字段
-        jsonGenerator.writeObjectField("propValues", dataset.getPropValues());
+        jsonGenerator.writeObjectField("propValues", propValues);
 
         // totalCount is written only when it is non-zero.
         if (dataset.getTotalCount() != 0) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import cn.com.cyrevel.framework.domain.Item;
 import cn.com.cyrevel.framework.domain.Node;
+import cn.com.cyrevel.framework.utils.CriterionBean;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,6 +57,7 @@ public class BeanUtilsTest {
         assertEquals(Arrays.asList("created", "extra", "hidden", "name", "sequence", "version"), names);
         assertEquals(5, BeanUtils.getPropTypes(Form.class).size());
         assertNull(BeanUtils.getPropType(Form.class, "hidden"));
+        assertEquals("Ann", new BeanUtils(new Form()).getPropStringValues().get("name"));
         assertEquals(int.class, BeanUtils.getPropType(Node.class, "sequence"));
         assertArrayEquals(new Class<?>[] { Integer.class, String.class },
                 BeanUtils.getPropTypes(Item.class, new String[] { "amount", "a.b" }));
@@ -111,6 +113,7 @@ public class BeanUtilsTest {
         assertEquals("Ann", target.getName());
         assertEquals(7, target.getSequence());
         assertEquals("2020-01-02 00:00:00", new BeanUtils(target).getStringValue("created"));
+        assertEquals(5, BeanUtils.getRealPropValue(CriterionBean.class, "value", 5));
 
         Node origin = new Node("o", new Node("p", null));
         origin.setCreated(target.getCreated());

@@ -89,6 +89,11 @@ public class DatasetBeansTest {
         Iterator<Node> it = back.getChildren().iterator();
         assertEquals("a", it.next().getName());
         assertEquals("b", it.next().getName());
+
+        Node other = node("other");
+        other.addChild(node("c"));
+        dataset = Dataset.fromEntities(Arrays.asList(root, other));
+        assertEquals("c", ((Dataset) dataset.getCellValue(1, "children")).getCellValue(0, "name"));
     }
 
     @Test

@@ -23,6 +23,7 @@ public class DatasetJsonTest {
                 Arrays.<Object[]>asList(new Object[] { "Ann", 31, created }));
         dataset.setTotalCount(9);
         String json = mapper.writeValueAsString(dataset);
+        assertSame(created, dataset.getCellValue(0, "created"));
         assertTrue(json, json.contains("\"propChineseNames\":[\"\",\"\",\"\"],\"propTypes\":[\"string\",\"int\",\"date\"]"));
         assertTrue(json, json.contains(new SimpleDateFormat("\"yyyyMMddHHmmssSSS\"").format(created)));
         assertTrue(json, json.endsWith(",\"totalCount\":9}"));
@@ -35,12 +36,15 @@ public class DatasetJsonTest {
 
     @Test
     public void textIsUrlDecodedOnTheWayIn() throws Exception {
-        Dataset dataset = mapper.readValue("{\"beanName\":\"x\",\"propNames\":[\"a%5Fb\"],\"propChineseNames\":[\"%E5%90%8D\"],"
-                + "\"propTypes\":[\"string\"],\"propValues\":[[\"1+1%3D2\"],[null]]}", Dataset.class);
+        Dataset dataset = mapper.readValue("{\"beanName\":\"x\",\"propNames\":[\"a%5Fb\",\"o\"],\"propChineseNames\":[\"%E5%90%8D\",\"O\"],"
+                + "\"propTypes\":[\"string\",\"object\"],\"propValues\":[[\"1+1%3D2\",5],[null,true],[\"50%\",null]]}", Dataset.class);
         assertEquals("a_b", dataset.getPropNames()[0]);
         assertEquals("名", dataset.getPropChineseNames()[0]);
-        assertEquals("1 1=2", dataset.getCellValue(0, 0));
+        assertEquals("1+1=2", dataset.getCellValue(0, 0));
         assertNull(dataset.getCellValue(1, 0));
+        assertEquals(5, dataset.getCellValue(0, 1));
+        assertEquals(true, dataset.getCellValue(1, 1));
+        assertEquals("50%", dataset.getCellValue(2, 0));
         assertNull(mapper.readValue("{}", Dataset.class));
 
         String json = mapper.writeValueAsString(new Dataset(new String[] { "a" }, new Class[] { Long.class },

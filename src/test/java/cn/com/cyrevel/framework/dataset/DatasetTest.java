@@ -81,6 +81,7 @@ public class DatasetTest {
         Dataset dataset = Dataset.fromListArray(person, new String[] { "name", "age" }, Arrays.<Object[]>asList(row));
         assertArrayEquals(new Class[] { String.class, int.class }, dataset.getPropTypes());
         assertSame(row, dataset.getRow(0));
+        assertEquals(31, dataset.subDataset(new String[] { "age" }).getCellValue(0, 0));
         assertTrue(Dataset.fromListArray(person, new String[] { "name" }, null).isEmpty());
     }
 }
