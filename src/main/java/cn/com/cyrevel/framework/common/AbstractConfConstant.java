@@ -80,7 +80,12 @@ public abstract class AbstractConfConstant {
 
             // classpath中没有tori.conf时返回空配置
             if (inputStream != null) {
-                result.load(inputStream);
+                try {
+                    result.load(inputStream);
+                }
+                finally {
+                    inputStream.close();
+                }
             }
             return result;
         }

@@ -69,10 +69,10 @@ public class ExtendJdbcTemplate extends AbstractJdbcTemplate {
         // The count runs only when the page has rows, so an empty page keeps its default total
         // count.
         if (page != null && result.getRowCount() > 0) {
-            // Keeps the text from the first lowercase-matched " from " onward, so "select a from t
-            // where x = :x" becomes "select count(*) from t where x = :x". SQL without " from "
-            // makes substring(-1) throw.
-            StringBuilder totalCountSql = new StringBuilder("select count(*)").append(sql.substring(sql.toLowerCase().indexOf(" from ")));
+            // Counts the rows of the whole query, so "select a from t where x = :x" becomes
+            // "select count(*) from (select a from t where x = :x) count_table"; subqueries in the
+            // select list and grouped queries are counted as the rows they give.
+            StringBuilder totalCountSql = new StringBuilder("select count(*) from (").append(sql).append(") count_table");
             // Same parameters, but a null page, so the count query itself is not paged.
             Dataset countResult = (Dataset) query(totalCountSql.toString(), paramMap, null);
             result.setTotalCount(Integer.valueOf(String.valueOf(countResult.getCellValue(0, 0))));

@@ -74,7 +74,6 @@ public abstract class JpaQueryBuilder {
 		qlSb.append("select count(o.id) ");
 		setEntity(querySettings, qlSb);
 		setCriterionsOr(querySettings, qlSb, parasMap);
-		setOrder(querySettings, qlSb);
 		LogUtils.getSingleton().debug("JPQL = ["+qlSb.toString()+"]");
 		
 		Query query=em.createQuery(qlSb.toString());
@@ -89,7 +88,6 @@ public abstract class JpaQueryBuilder {
 		qlSb.append("select count(o.id) ");
 		setEntity(querySettings, qlSb);
 		setCriterions(querySettings, qlSb, parasMap);
-		setOrder(querySettings, qlSb);
 		LogUtils.getSingleton().debug("JPQL = ["+qlSb.toString()+"]");
 	
 		Query query=em.createQuery(qlSb.toString());

@@ -110,7 +110,8 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 		String code = null;
 		Integer subLayer = 0;
 		T parentNode = null;
-		// With no parentId the element becomes a top node numbered 0, and its parent stays null.
+		// With no parentId the element becomes a top node numbered as createTopElement numbers it,
+		// and its parent stays null.
 		if (!StringUtils.isEmpty(parentId)) {
 			parentNode = (T) getExtendEntityService().getEntity(element.getClass(), parentId, sessionId);
 			Integer parentLayer = parentNode.getLayer();
@@ -126,7 +127,7 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 			}
 		} else {
 			subLayer = TOP_LAYER;
-			code = getCurrentNubStr("", 0);
+			code = getTopLayerCode(element.getClass(), subLayer, sessionId);
 		}
 		// Layer and code are set before createEntity, so they are stored with the element.
 		element.setParent(parentNode);

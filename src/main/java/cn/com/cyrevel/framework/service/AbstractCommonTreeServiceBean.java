@@ -157,9 +157,9 @@ public abstract class AbstractCommonTreeServiceBean implements CommonTreeService
 	}
 
 	private <T extends AbstractTreeEntity> void removeElementCascade(Class<T> clazz, T element, String sessionId) {
-		// The children list comes from the cascade lookup and is removed recursively. Descendants
-		// are removed before the element itself.
-		List<T> children = getElementsCascadeByParentId(clazz, element.getId(), null, sessionId);
+		// The direct children are removed recursively, so descendants are removed before the
+		// element itself.
+		List<T> children = getElementsByParentId(clazz, element.getId(), null, sessionId);
 		if (!CollectionUtils.isEmpty(children)) {
 			for (T child : children) {
 				removeElementCascade(clazz, child, sessionId);

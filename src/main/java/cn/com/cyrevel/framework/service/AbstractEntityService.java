@@ -144,8 +144,10 @@ public abstract class AbstractEntityService implements EntityService {
 			String bizKey, Serializable bizKeyValue, String sessionId){
 		//获取实体
 		Entity entity = getEntityByBizKey(entityClass, bizKey, bizKeyValue, sessionId);
-		//通过id删除
-		removeEntity(entity, sessionId);
+		//通过id删除；没有对应实体时不删除
+		if (entity != null) {
+			removeEntity(entity, sessionId);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -219,8 +221,11 @@ public abstract class AbstractEntityService implements EntityService {
 		// 实体检查
 		entity.validate();
 
-		// 设置最后更新者
-		entity.setLastUpdater(sessionId);
+		// 设置最后更新者：从用户模块获取当前用户
+		Dataset user = userServiceInvoke("/read/current", sessionId, null);
+		if (user != null && user.getRowCount() > 0) {
+			entity.setLastUpdater((String) user.getCellValue(0, "id"));
+		}
 
 		// 持久化到数据库
 		this.getEntityManager().persist(entity);
@@ -241,8 +246,11 @@ public abstract class AbstractEntityService implements EntityService {
 		// 实体检查
 		entity.validate();
 
-		// 设置最后更新者
-		entity.setLastUpdater(sessionId);
+		// 设置最后更新者：从用户模块获取当前用户
+		Dataset user = userServiceInvoke("/read/current", sessionId, null);
+		if (user != null && user.getRowCount() > 0) {
+			entity.setLastUpdater((String) user.getCellValue(0, "id"));
+		}
 
 		// 更新
 		this.getEntityManager().merge(entity);
@@ -522,11 +530,10 @@ public abstract class AbstractEntityService implements EntityService {
 		if (page != null) {
 			// 设置总数
 			String countQl = "select count(*) "
-					+ jpaQL.substring(jpaQL.indexOf("from"));
-			// The count query reuses the text from the first lowercase "from" onward, so the where
-			// clause and the same params apply. For example, "select o.name from Foo o where o.x =
-			// :x" becomes "select count(*) from Foo o where o.x = :x". The jpaQL therefore needs a
-			// lowercase "from".
+					+ jpaQL.substring(jpaQL.toLowerCase().indexOf(" from "));
+			// The count query reuses the text from the first " from " keyword onward, in any case,
+			// so the where clause and the same params apply. For example, "select o.name from Foo o
+			// where o.x = :x" becomes "select count(*) from Foo o where o.x = :x".
 			page.setTotalCount(Integer.valueOf(getSingleResult(countQl, params, sessionId)
 					.toString()));
 
@@ -616,9 +623,9 @@ public abstract class AbstractEntityService implements EntityService {
 		List<String> colNames = new ArrayList<String>();
 		List<Class<?>> colTypes = new ArrayList<Class<?>>();
 
-		// Supported scalar projections become one column each. Entity projections expand into
-		// "alias.prop" columns for their supported property types only. Any other projection adds
-		// no column.
+		// Supported scalar projections become one column each. Entity and value object projections
+		// expand into "alias.prop" columns for their supported property types only. Any other
+		// projection adds no column.
 		for (ProjectionDescription description : metaData) {
 			String itemName = description.getName();
 			Class<?> itemType = description.getType();
@@ -628,8 +635,9 @@ public abstract class AbstractEntityService implements EntityService {
 				colTypes.add(itemType);
 			}
 			
-			// 检查是否实体元素
-			if (Entity.class.isAssignableFrom(itemType)) {
+			// 检查是否实体元素或值对象，与createQueryResults填充的列一致
+			if (Entity.class.isAssignableFrom(itemType)
+					|| ValueObject.class.isAssignableFrom(itemType)) {
 				List<String> props = BeanUtils.getPropNames(itemType);
 				Map<String, Class<?>> propTypes = BeanUtils
 						.getPropTypes(itemType);

@@ -92,14 +92,14 @@ public abstract class DatasetUtils {
 		}
 		T first = result.get(0);
 		Dataset ds;
-		if (first.getClass().isAssignableFrom(clazz)) {
+		if (clazz.isAssignableFrom(first.getClass())) {
 			ds = Dataset.fromBeans(result);
 			if (!ArrayUtils.isEmpty(fields))
 				ds = ds.subDataset(fields);
 			ds.setTotalCount(totalCount);
 			return ds;
 		}
-		if (first.getClass().isAssignableFrom(java.lang.Object[].class)) {
+		if (java.lang.Object[].class.isAssignableFrom(first.getClass())) {
 			ds = Dataset.emptyDataset(qname, fields);
 			Object objs[];
 			for (Iterator iterator = result.iterator(); iterator.hasNext(); ds
@@ -109,8 +109,8 @@ public abstract class DatasetUtils {
 			ds.setTotalCount(totalCount);
 			return ds;
 		}
-		if (first.getClass().isAssignableFrom(java.lang.Object.class)
-				|| first.getClass().isAssignableFrom(java.lang.String.class)) {
+		if (java.lang.Object.class.isAssignableFrom(first.getClass())
+				|| java.lang.String.class.isAssignableFrom(first.getClass())) {
 			ds = Dataset.emptyDataset(qname, fields);
 			Object pojo;
 			for (Iterator iterator = result.iterator(); iterator.hasNext(); ds
@@ -138,7 +138,11 @@ public abstract class DatasetUtils {
 			String fields[], Page page) {
 		Dataset datasetResult = null;
 		if (fields.length == 1) {
-			datasetResult = convertFromObject("", fields[0], ((Object) (result)));
+			datasetResult = convertFromObject("", fields[0], null);
+			datasetResult.clear();
+			for (Object value : (List<?>) result) {
+				datasetResult.addRow(new Object[] { value });
+			}
 		} else {
 			datasetResult = new Dataset("", fields, new String[0], result);
 		}

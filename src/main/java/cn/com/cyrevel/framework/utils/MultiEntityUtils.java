@@ -19,7 +19,7 @@ public class MultiEntityUtils {
 		SUPERENTITY_PROPNAMES.add("version");
 		SUPERENTITY_PROPNAMES.add("created");
 		SUPERENTITY_PROPNAMES.add("creator");
-		SUPERENTITY_PROPNAMES.add("created");
+		SUPERENTITY_PROPNAMES.add("updated");
 		SUPERENTITY_PROPNAMES.add("lastUpdater");
 	}
 
@@ -174,6 +174,8 @@ public class MultiEntityUtils {
       }
     }
 
+    if (entityFieldsBuffer.length() == 0)
+      return new String[0];
     entityFieldsBuffer.delete(entityFieldsBuffer.length() - 1, entityFieldsBuffer.length());
     String validEntityFields[] = entityFieldsBuffer.toString().split(",");
     return validEntityFields;
@@ -206,7 +208,7 @@ public class MultiEntityUtils {
   {
     String key = null;
     java.util.Iterator<String> iter = clazzMap.keySet().iterator();
-    for (; iter.hasNext(); str = str.replaceAll((new StringBuilder(String.valueOf(key))).append("_").toString(), (new StringBuilder(String.valueOf(key))).append(".").toString()))
+    for (; iter.hasNext(); str = str.replaceAll((new StringBuilder("\\b")).append(key).append("_").toString(), (new StringBuilder(String.valueOf(key))).append(".").toString()))
     {
       key = iter.next();
     }

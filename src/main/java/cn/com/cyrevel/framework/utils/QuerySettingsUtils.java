@@ -4,10 +4,12 @@ import cn.com.pzhsteel.mes.domain.Entity;
 import cn.com.pzhsteel.utils.BeanUtils;
 import cn.com.pzhsteel.utils.LogUtils;
 import cn.com.cyrevel.framework.dataset.Dataset;
+import cn.com.cyrevel.framework.datatype.DataTypeUtils;
 import cn.com.cyrevel.framework.query.Page;
 import cn.com.cyrevel.framework.query.QuerySettings;
 
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -282,7 +284,8 @@ public class QuerySettingsUtils {
 			// created. In that case every value is quoted as a string.
 			Class propClass=getPropType(alias,propName, clazzMap);
 			String valueString=getValueString(propClass, criterionBean.getValue());
-			whereSql.append(alias).append(".").append(propName);
+			// A size criterion compares the size of the path, as in SIZE(t.tags)=2.
+			whereSql.append(criterionName.startsWith("size") ? "SIZE(" : "").append(alias).append(".").append(propName);
 			if ("eq".equals(criterionName)){
 				whereSql.append("=").append(valueString).append(" and ");
 			}else if ("ge".equals(criterionName)) {
@@ -310,23 +313,17 @@ public class QuerySettingsUtils {
 			} else if ("notNull".equals(criterionName)) {
 				whereSql.append(" is not null ").append(" and ");
 			} else if ("sizeEq".equals(criterionName)) {
-				whereSql.append(" SIZE").append("(").append(criterionBean.getPropName()).append(")")
-						.append("=").append((Integer) criterionBean.getValue());
+				whereSql.append(")").append("=").append((Integer) criterionBean.getValue()).append(" and ");
 			} else if ("sizeGe".equals(criterionName)) {
-				whereSql.append(" SIZE").append("(").append(criterionBean.getPropName()).append(")")
-						.append(">=").append((Integer) criterionBean.getValue());
+				whereSql.append(")").append(">=").append((Integer) criterionBean.getValue()).append(" and ");
 			} else if ("sizeGt".equals(criterionName)) {
-				whereSql.append(" SIZE").append("(").append(criterionBean.getPropName()).append(")")
-						.append(">").append((Integer) criterionBean.getValue());
+				whereSql.append(")").append(">").append((Integer) criterionBean.getValue()).append(" and ");
 			} else if ("sizeLe".equals(criterionName)) {
-				whereSql.append(" SIZE").append("(").append(criterionBean.getPropName()).append(")")
-						.append("<=").append((Integer) criterionBean.getValue());
+				whereSql.append(")").append("<=").append((Integer) criterionBean.getValue()).append(" and ");
 			} else if ("sizeLt".equals(criterionName)) {
-				whereSql.append(" SIZE").append("(").append(criterionBean.getPropName()).append(")")
-						.append("<").append((Integer) criterionBean.getValue());
+				whereSql.append(")").append("<").append((Integer) criterionBean.getValue()).append(" and ");
 			} else if ("sizeNotEq".equals(criterionName)) {
-				whereSql.append(" SIZE").append("(").append(criterionBean.getPropName()).append(")")
-						.append("<>").append((Integer) criterionBean.getValue());
+				whereSql.append(")").append("<>").append((Integer) criterionBean.getValue()).append(" and ");
 			} else if ("startsWith".equals(criterionName)) {
 				whereSql.append(" like ").append("'")
 						.append(escapeQuotes(criterionBean.getValue())).append("%'").append(" and ");
@@ -350,6 +347,9 @@ public class QuerySettingsUtils {
 				whereSql.append(">").append(checkPropPath((String) criterionBean.getValue())).append(" and ");
 			} else if ("ltProp".equals(criterionName)) {
 				whereSql.append("<").append(checkPropPath((String) criterionBean.getValue())).append(" and ");
+			} else {
+				// No operator for this criterion, so its path is taken back out and it is skipped.
+				whereSql.setLength(whereSql.length() - alias.length() - 1 - propName.length());
 			}
 		}
 		return whereSql;
@@ -392,10 +392,10 @@ public class QuerySettingsUtils {
     	StringBuffer valueString=new StringBuffer();
     	// A value is left unquoted only when the property type is known, is not String, and the
     	// value is a Number or Boolean. For example, 5 on an Integer property gives 5, 5 on a
-    	// String property gives '5', and O'Neil gives 'O''Neil'.
+    	// String property gives '5', O'Neil gives 'O''Neil', and a Date gives '2000-01-31 08:05:00'.
     	if((String.class).equals(propClass)||propClass==null
     			||!(value instanceof Number || value instanceof Boolean)){
-    		valueString.append("'").append(escapeQuotes(value)).append("'");
+    		valueString.append("'").append(escapeQuotes(value instanceof Date ? DataTypeUtils.toString(value) : value)).append("'");
     	}else{
     		valueString.append(value);
     	}

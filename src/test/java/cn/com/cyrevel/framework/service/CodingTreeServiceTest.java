@@ -88,8 +88,8 @@ public class CodingTreeServiceTest {
         assertEquals("001003", add("C3", 4, t1).getCode());
         CodedOrg noParent = new CodedOrg();
         es.tx(() -> trees.createSubElement("", noParent, null));
-        assertEquals(Arrays.asList(1, "000"), Arrays.asList(noParent.getLayer(), noParent.getCode()));
-        assertEquals("003", add("T3", 0, null).getCode());
+        assertEquals(Arrays.asList(1, "003"), Arrays.asList(noParent.getLayer(), noParent.getCode()));
+        assertEquals("004", add("T3", 0, null).getCode());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class EntityServiceCrudTest extends ServiceItemFixture {
         seed();
         s.tx(() -> s.removeEntities(ServiceItem.class, Arrays.asList("a", "zz", "zz"), SID));
         s.tx(() -> s.removeEntityByBizKey(ServiceItem.class, "name", "banana", SID));
+        s.tx(() -> s.removeEntityByBizKey(ServiceItem.class, "name", "kiwi", SID));
         assertNull(stored("a"));
         assertNull(stored("b"));
         assertEquals(2, s.getEntities(ServiceItem.class, SID).size());
@@ -132,5 +133,8 @@ public class EntityServiceCrudTest extends ServiceItemFixture {
         assertEquals(1, plums.size());
         s.tx(() -> s.deleteAnotherModuleObj(ITEM, map("name", "plum"), SID));
         assertTrue(s.getEntities(ServiceItem.class, SID).isEmpty());
+
+        s.tx(() -> s.createEntityByProperties(new ServiceItem(), map("id", "r", "name", "anonymous"), ""));
+        assertNull(stored("r").getLastUpdater());
     }
 }

@@ -50,6 +50,9 @@ public class EntityServiceQueryTest extends ServiceItemFixture {
         Dataset paged = s.queryAsDataset(NAMES, map("min", 0), 2, 5, SID);
         assertEquals(3, paged.getTotalCount());
         assertEquals("cherry", paged.getCellValue(0, "o.name"));
+        page = new Page(0, 1);
+        assertEquals(Arrays.asList("apple"), s.query("SELECT o.name FROM " + ITEM + " o ORDER BY o.name", map(), page, SID));
+        assertEquals(4, page.getTotalCount());
     }
 
     @Test
@@ -82,6 +85,12 @@ public class EntityServiceQueryTest extends ServiceItemFixture {
         for (int i = 1; i < names.length; i++) {
             assertEquals(names[i], bean.getPropValue(names[i].substring(2)), mixed.getCellValue(0, i));
         }
+
+        s.tx(() -> s.getEntity(ServiceItem.class, "b", SID).setSize(new ServiceItem.Size()));
+        s.tx(() -> s.getEntity(ServiceItem.class, "b", SID).getSize().setWidth(7));
+        Dataset sizes = s.queryAsDataset("select o.id, o.size from " + ITEM + " o where o.id < 'c' order by o.id", map(), SID);
+        assertArrayEquals(new String[] { "o.id", "o.size.width" }, sizes.getPropNames());
+        assertArrayEquals(new Object[] { "b", 7 }, sizes.getRow(1));
     }
 
     @Test

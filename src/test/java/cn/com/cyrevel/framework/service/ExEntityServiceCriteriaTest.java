@@ -33,6 +33,15 @@ public class ExEntityServiceCriteriaTest extends ServiceItemFixture {
         assertEquals("cherry", found.get(0).getName());
         assertEquals(2, found.size());
         assertEquals(2, s.getCount(q, SID));
+        // A strict server refuses an order by beside count()
+        assertEquals(4, (int) s.tx(() -> {
+            s.getEntityManager().createNativeQuery("set session sql_mode = 'ONLY_FULL_GROUP_BY'").executeUpdate();
+            try {
+                return s.getCount(q, SID) + s.getOrCount(q, SID);
+            } finally {
+                s.getEntityManager().createNativeQuery("set session sql_mode = default").executeUpdate();
+            }
+        }));
     }
 
     @Test

@@ -37,7 +37,8 @@ public class ExtendSqlServiceTest {
         for (String sql : new String[] {"drop table if exists sql_item",
                 "create table sql_item (item_name varchar(20), qty int, big_no bigint, price double, made_at datetime)",
                 "drop procedure if exists sql_double", "create procedure sql_double(in a int, out b int) set b = a * 2",
-                "drop procedure if exists sql_add", "create procedure sql_add() insert into sql_item (qty) values (9)"}) {
+                "drop procedure if exists sql_add", "create procedure sql_add() insert into sql_item (qty) values (9)",
+                "drop procedure if exists sql_made", "create procedure sql_made(out t datetime) set t = '2020-01-31 08:05:00'"}) {
             service.updateBySql(sql, null);
         }
     }
@@ -93,6 +94,8 @@ public class ExtendSqlServiceTest {
         assertEquals("item2", page.getCellValue(0, "itemName"));
         assertEquals(3, page.getTotalCount());
         assertEquals(0, service.queryBySqlWithParaAndPage(sql, params, new Page(5, 1), null).getTotalCount());
+        String grouped = "select qty, (select count(*) from sql_item) n from sql_item where qty >= :qty group by qty";
+        assertEquals(3, service.queryBySqlWithParaAndPage(grouped, params, new Page(0, 1), null).getTotalCount());
     }
 
     @Test
@@ -114,5 +117,7 @@ public class ExtendSqlServiceTest {
         assertEquals(Integer.class, out.getPropTypes()[0]);
         assertEquals(1, out.getRowCount());
         assertEquals(42, out.getCellValue(0, 0));
+        Dataset made = service.callProcedureWithPrameters("{call sql_made(:<t)}", Collections.singletonMap("t", new Date()), null);
+        assertEquals(MADE.getTime(), ((Date) made.getCellValue(0, 0)).getTime());
     }
 }

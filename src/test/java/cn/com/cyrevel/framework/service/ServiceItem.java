@@ -1,12 +1,14 @@
 package cn.com.cyrevel.framework.service;
 
 import cn.com.cyrevel.framework.domain.AbstractBaseEntity;
+import cn.com.pzhsteel.mes.domain.ValueObject;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import javax.persistence.CollectionTable;
 import javax.persistence.ElementCollection;
+import javax.persistence.Embeddable;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.Table;
@@ -14,11 +16,25 @@ import javax.persistence.Table;
 @Entity
 @Table(name = "T_TEST_SERVICE_ITEM")
 public class ServiceItem extends AbstractBaseEntity {
+    @Embeddable
+    public static class Size implements ValueObject {
+        private Integer width;
+
+        public Integer getWidth() {
+            return width;
+        }
+
+        public void setWidth(Integer width) {
+            this.width = width;
+        }
+    }
+
     private String name;
     private Integer amount;
     @ElementCollection(fetch = FetchType.EAGER)
     @CollectionTable(name = "T_TEST_SERVICE_ITEM_TAG")
     private Set<String> tags = new HashSet<String>();
+    private Size size;
 
     public ServiceItem() {
     }
@@ -46,6 +62,14 @@ public class ServiceItem extends AbstractBaseEntity {
 
     public void setAmount(Integer amount) {
         this.amount = amount;
+    }
+
+    public Size getSize() {
+        return size;
+    }
+
+    public void setSize(Size size) {
+        this.size = size;
     }
 
     public Set<String> getTags() {

@@ -62,6 +62,9 @@ public class DatasetUtilsTest {
                 new String[] { "name" }, 0);
         assertEquals("Bob", names.getCellValue(1, "name"));
         assertEquals(Person.class.getName(), names.getBeanName());
+        assertEquals(31, DatasetUtils.convertToDataset((List) Arrays.asList(31), Person.class, new String[] { "age" }, 0).getCellValue(0, 0));
+        assertEquals("Ann", DatasetUtils.convertToDataset(Arrays.<Person>asList(new Person("Ann", 31) {
+        }), Person.class, new String[] { "name" }, 0).getCellValue(0, 0));
 
         assertEquals(7, DatasetUtils.toDataset(new ArrayList<Person>(), Person.class).getColumnCount());
         assertEquals(1, DatasetUtils.convertToDataset(null, Person.class, new String[] { "age" }, 0).getColumnCount());
@@ -72,5 +75,7 @@ public class DatasetUtilsTest {
                 Arrays.<Object[]>asList(new Object[] { "x", 1 }), new String[] { "a", "b" }, page);
         assertEquals(1, noType.getCellValue(0, "b"));
         assertEquals(4, noType.getTotalCount());
+        noType = DatasetUtils.convertToDatasetWithNoType((List) Arrays.asList("x", "y"), new String[] { "a" }, null);
+        assertEquals("y", noType.getCellValue(1, "a"));
     }
 }

@@ -12,6 +12,8 @@ import cn.com.pzhsteel.mes.domain.Entity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,6 +84,9 @@ public class QuerySettingsUtilsTest {
             }
         }
         assertEquals("", QuerySettingsUtils.getWhereSqlFromQueryDataset(criterions(), TYPES));
+        Date made = new GregorianCalendar(2020, 0, 31, 8, 5).getTime();
+        assertEquals("SIZE(n.children)>1 and t.created>='2020-01-31 08:05:00' and t.id='x' ", QuerySettingsUtils.getWhereSqlFromQueryDataset(
+                criterions("sizeGt", "n_children", 1, "not", "t_name", Arrays.asList("x"), "ge", "t_created", made, "eq", "t_id", "x"), TYPES));
         assertEquals("", QuerySettingsUtils.getWhereSqlFromQueryDataset(ds("fields", "x"), TYPES));
         CriterionBean bean = new CriterionBean();
         bean.setCriterionName("notEq");

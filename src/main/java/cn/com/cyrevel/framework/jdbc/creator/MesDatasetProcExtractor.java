@@ -81,7 +81,7 @@ public class MesDatasetProcExtractor<T> implements CallableStatementExtractor<T>
         } else if (argValue.getClass().isAssignableFrom(float.class) || argValue.getClass().isAssignableFrom(Float.class)) {
             return cs.getFloat(parameterPosition);
         } else if (argValue.getClass().isAssignableFrom(Date.class)) {
-            return cs.getDate(parameterPosition);
+            return cs.getTimestamp(parameterPosition);
         } else if (argValue.getClass().isAssignableFrom(boolean.class) || argValue.getClass().isAssignableFrom(Boolean.class)) {
             return cs.getBoolean(parameterPosition);
         }
