@@ -187,7 +187,7 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		doc.setUpdated(new Date());
 		getExtendEntitySerivce().updateEntity(doc, sessionId);
 		File targeFileName = new File(doc.getFilePath());//目标文件路径
-		originFilePath.renameTo(targeFileName);
+		if(targeFileName.exists() || !originFilePath.renameTo(targeFileName)) throw new DocumentException("文件重命名失败");
 	}
 
 	@Override
@@ -231,6 +231,9 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 	public void removeDocByDocId(String documentId, String sessionId) {
 		Document doc = getExtendEntitySerivce().getEntity(Document.class, documentId, sessionId);
 		if(doc == null) return;
+		Map<String,Object> params = new HashMap<String,Object>();
+		params.put("documentId", documentId);
+		getExtendEntitySerivce().removeEntities(getExtendEntitySerivce().findEntitiesByProperties(DocumentRelation.class, params, sessionId), sessionId);
 		DocumentHis docHis = new DocumentHis(doc);
 		getExtendEntitySerivce().removeEntity(doc, sessionId);
 		getExtendEntitySerivce().createEntity(docHis, sessionId);
@@ -329,10 +332,13 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
         	throw new DocumentException("文件转换异常!",ex);
         }
         DocumentConverter converter = new OpenOfficeDocumentConverter(connection);
-        converter.convert(inputFile, outputFile);
-        if( connection!=null){  
-            connection.disconnect();  
-           connection = null;  
+        try {
+            converter.convert(inputFile, outputFile);
+        } finally {
+            if( connection!=null){  
+                connection.disconnect();  
+               connection = null;  
+            }
         }
         Document pdfDoc = new Document(outputFile.getName(), outputFile.length()	, DocumentConstant.DOCUMENT_BASE_PATH, document.getRelativePath(), document.getType()
 				, document.getCreator());
@@ -369,6 +375,7 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 				pdfDoc = doc;
 				DocumentRelation dr = getExtendEntitySerivce().getEntityByBizKey(DocumentRelation.class, "documentId", pdfDoc.getId(), sessionId);
 				getExtendEntitySerivce().removeEntity(dr, sessionId);
+				getExtendEntitySerivce().removeEntity(pdfDoc, sessionId);
 				break;
 			}
 		}

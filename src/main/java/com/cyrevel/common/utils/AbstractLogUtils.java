@@ -54,8 +54,8 @@ public abstract class AbstractLogUtils {
 		PropertyConfigurator configurator = new PropertyConfigurator();
 		properties = new Properties();
 		File configFile = locateConfigFile(DEFAULT_LOG_CONFIG);
-		try {
-			properties.load(new FileInputStream(configFile));
+		try (FileInputStream input = new FileInputStream(configFile)) {
+			properties.load(input);
 			// Placeholders are resolved before configuring. The resolved values are what
 			// saveConfig later writes back.
 			properties = StringPropertyReplacer.replacePropertyValues(properties);
@@ -125,8 +125,8 @@ public abstract class AbstractLogUtils {
 		 */
 		public void doOnChange() {
 			Properties newProperties = new Properties();
-			try {
-				newProperties.load(new FileInputStream(filename));
+			try (FileInputStream input = new FileInputStream(filename)) {
+				newProperties.load(input);
 				newProperties = StringPropertyReplacer.replacePropertyValues(newProperties);
 				PropertyConfigurator configurator = new PropertyConfigurator();
 				configurator.doConfigure(newProperties, loggerRepository);
@@ -140,10 +140,10 @@ public abstract class AbstractLogUtils {
 
 	protected void saveConfig() {
 		if (properties != null) {
-			try {
+			try (FileOutputStream output = new FileOutputStream(locateConfigFile(DEFAULT_LOG_CONFIG))) {
 				// This writes the same file the watchdog polls, so a save is also reloaded on the
 				// next poll.
-				properties.store(new FileOutputStream(locateConfigFile(DEFAULT_LOG_CONFIG)), "Config saved at:" + new Date());
+				properties.store(output, "Config saved at:" + new Date());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

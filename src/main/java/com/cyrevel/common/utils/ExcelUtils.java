@@ -24,6 +24,7 @@ import org.apache.poi.hssf.usermodel.HSSFRichTextString;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.FormulaError;
 
 /**
  * Reads a rectangular region of the first sheet of an .xls file into a Dataset whose columns are
@@ -31,9 +32,6 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
  */
 public class ExcelUtils {
 
-    // 编码,键为相应的列,值还是一个Map,存储的编码元素
-    private static Map<String, Map<String, String>> codingsMap;
-    
     /**
      * Parses an upper-case cell reference into zero-based column x and row y. For example, "AB3"
      * gives x = (1*26 + 2) - 1 = 27 and y = 2, and "A1" gives 0, 0.
@@ -259,9 +257,13 @@ public class ExcelUtils {
             try {
                 value = String.valueOf(hssfCell.getNumericCellValue());
             } catch (IllegalStateException e) {
-                value = String.valueOf(hssfCell.getRichStringCellValue());
+                value = hssfCell.getCachedFormulaResultType() == HSSFCell.CELL_TYPE_ERROR
+                        ? FormulaError.forInt(hssfCell.getErrorCellValue()).getString()
+                        : String.valueOf(hssfCell.getRichStringCellValue());
             }
             return value;
+        } else if (hssfCell.getCellType() == HSSFCell.CELL_TYPE_ERROR) {
+            return FormulaError.forInt(hssfCell.getErrorCellValue()).getString();
         } else {
             return String.valueOf(hssfCell.getRichStringCellValue());
         }
@@ -305,7 +307,8 @@ public class ExcelUtils {
      * and returned.
      */
     private static Dataset convertDataset(Dataset ds, Map<String,String> codingColumns, String sessionId){
-        codingsMap = new HashMap<String, Map<String, String>>();
+        // 编码,键为相应的列,值还是一个Map,存储的编码元素；每次导出各用一份
+        Map<String, Map<String, String>> codingsMap = new HashMap<String, Map<String, String>>();
         
         Iterator<Map.Entry<String,String>> iter = codingColumns.entrySet().iterator();
         while (iter.hasNext()) {
@@ -327,9 +330,9 @@ public class ExcelUtils {
         for (int i = 0; i < countColumnNum; i++){
             if (codingColumns.containsKey(ds.getPropNames()[i])) {
                 for (int j = 0; j < countRowNum; j++) {
-                    String code = ds.getCellValue(j, i).toString();
-                    // A code with no entry in the catalog becomes null.
-                    String codeDesc = codingsMap.get(ds.getPropNames()[i]).get(code);
+                    Object code = ds.getCellValue(j, i);
+                    // An empty cell stays empty, and a code with no entry in the catalog becomes null.
+                    String codeDesc = code == null ? null : codingsMap.get(ds.getPropNames()[i]).get(code.toString());
                     ds.setCellValue(j, i, codeDesc);
                 }
             }

@@ -52,6 +52,12 @@ public class ExcelUtilsTest {
         assertEquals(Arrays.asList("unit", "qty", "note"), Arrays.asList(ds.getRow(0)));
         assertEquals(Arrays.asList("Kilogram", "3.0", "x"), Arrays.asList(ds.getRow(1)));
         assertEquals("Metre", ds.getCellValue(2, "A"));
+
+        Dataset blank = new Dataset("blank", new String[] { "unit" }, new Class[] { String.class }, new String[1],
+                Arrays.<Object[]>asList(new Object[1], new Object[] { "m" }));
+        ExcelUtils.writeExcel("target/j24-blank.xls", blank, Collections.singletonMap("unit", "j24-unit"),
+                Collections.<String, Integer>emptyMap(), "s1");
+        assertEquals(Arrays.asList(null, "Metre"), Arrays.asList(blank.getCellValue(0, 0), blank.getCellValue(1, 0)));
     }
 
     @Test
