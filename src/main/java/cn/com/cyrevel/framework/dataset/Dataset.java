@@ -58,7 +58,7 @@ public class Dataset implements Cloneable, Serializable {
 		SUPERENTITY_PROPNAMES.add("creator");
 		SUPERENTITY_PROPNAMES.add("updated");
 		SUPERENTITY_PROPNAMES.add("lastUpdater");
-	};
+	}
 
 	private static final long serialVersionUID = -8550041640646705291L;
 
@@ -148,10 +148,9 @@ public class Dataset implements Cloneable, Serializable {
 	 */
 	public static List<String> getPropNamesInDictOrder(Class<?> beanClass) {
 		List<String> ret = new ArrayList<String>();
-		PropertyDescriptor[] pds = new PropertyDescriptor[] {};
 		try {
-			BeanInfo bi = java.beans.Introspector.getBeanInfo(beanClass);
-			pds = bi.getPropertyDescriptors();
+			BeanInfo bi = Introspector.getBeanInfo(beanClass);
+			PropertyDescriptor[] pds = bi.getPropertyDescriptors();
 			for (PropertyDescriptor pd : pds) {
 				if (DataType.PRIMITIVE_DATA_TYPES.contains(pd.getPropertyType())) {
 					ret.add(pd.getName());
@@ -184,15 +183,13 @@ public class Dataset implements Cloneable, Serializable {
 		String entityName = bean.getClass().getName();
 		BeanUtils beanUtils = new BeanUtils(bean);
 		List<String> propNames = getValidPropNames(bean.getClass());
-		String[] propNamesArray = new ArrayList<String>(propNames)
-				.toArray(new String[0]);
+		String[] propNamesArray = propNames.toArray(new String[0]);
 		Class<?>[] propTypes = beanUtils.getPropTypes(propNamesArray);
 		// Chinese names are left as nulls, one per column.
 		String[] propChineseNames = new String[propNamesArray.length];
 
 		List<Object[]> propValues = new ArrayList<Object[]>();
 
-		ParameterizedType pt;
 		for (Object item : beans) {
 			Object[] propValue = new Object[propNames.size()];
 			beanUtils = new BeanUtils(item);
@@ -205,7 +202,7 @@ public class Dataset implements Cloneable, Serializable {
 				if (DataType.COLLECTION_DATA_TYPES.contains(beanUtils.getPropType(propName))) {// 对List聚合属性特殊处理
 					// Index 0 of a collection's type arguments is its element type. Element types
 					// outside the primitive set become a nested Dataset built with fromBeans.
-					pt = getFieldTypePara(item.getClass(), propName);// 获取字段原始泛型参数类型
+					ParameterizedType pt = getFieldTypePara(item.getClass(), propName);// 获取字段原始泛型参数类型
 					Class<?> valueType = getFieldTypeClass(pt, 0);// 获取字段第一个泛型参数class类型
 					if (!DataType.PRIMITIVE_DATA_TYPES.contains(valueType)
 							&& propValue[i] != null) {
@@ -216,7 +213,7 @@ public class Dataset implements Cloneable, Serializable {
 				} else if (DataType.MAP_DATA_TYPES.contains(beanUtils.getPropType(propName))) {// 对Map聚合属性特殊处理
 					// Index 1 of a map's type arguments is its value type. Each value becomes a
 					// one-row Dataset under the same key.
-					pt = getFieldTypePara(item.getClass(), propName);
+					ParameterizedType pt = getFieldTypePara(item.getClass(), propName);
 					Class<?> valueType = getFieldTypeClass(pt, 1);
 					if (!DataType.PRIMITIVE_DATA_TYPES.contains(valueType)
 							&& propValue[i] != null) {
@@ -267,7 +264,6 @@ public class Dataset implements Cloneable, Serializable {
 	 */
 	private static ParameterizedType getFieldTypePara(Class<?> clz,
 			String propName) {
-		ParameterizedType pt = null;
 		try {
 			Field field = clz.getDeclaredField(propName);
 			Type type = field.getGenericType();
@@ -280,7 +276,7 @@ public class Dataset implements Cloneable, Serializable {
 				return getFieldTypePara(superClass, propName);
 			}
 		}
-		return pt;
+		return null;
 	}
 
 	/**
