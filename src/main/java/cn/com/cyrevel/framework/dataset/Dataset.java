@@ -93,8 +93,8 @@ public class Dataset implements Cloneable, Serializable {
 			return dataset;
 		}
 
-		for (Object[] obj : values) {
-			dataset.addRow(obj);
+		for (Object[] row : values) {
+			dataset.addRow(row);
 		}
 		return dataset;
 	}
@@ -863,11 +863,11 @@ public class Dataset implements Cloneable, Serializable {
 			String beanName, Map<String, Class<? extends Entity>> clazzMap) {
 		// For every row, columns whose alias maps to beanName's class fill the entity's
 		// properties. See getPropNameAndValue.
-		List<ConvertMap> convertList = conventMapToConvertMapList(clazzMap);
+		List<ConvertMap> convertList = convertMapToConvertMapList(clazzMap);
 		Class<T> entityClass = (Class<T>) BeanUtils.getClass(beanName);
 		List<T> results = new ArrayList<T>();
-		for (Object[] propValues : getPropValues()) {
-			results.add(toEntityByDealPropNames(entityClass, propValues,
+		for (Object[] propValue : getPropValues()) {
+			results.add(toEntityByDealPropNames(entityClass, propValue,
 					convertList));
 		}
 		return results;
@@ -879,7 +879,7 @@ public class Dataset implements Cloneable, Serializable {
 	 * @param clazzMap
 	 * @return
 	 */
-	private static List<ConvertMap> conventMapToConvertMapList(
+	private static List<ConvertMap> convertMapToConvertMapList(
 			Map<String, Class<? extends Entity>> clazzMap) {
 		// One ConvertMap per map entry. The key becomes the alias and the class name becomes the
 		// entity name.
@@ -935,8 +935,8 @@ public class Dataset implements Cloneable, Serializable {
 	public <T extends Entity> List<T> toEntities(String entityName) {
 		Class<T> entityClass = (Class<T>) BeanUtils.getClass(entityName);
 		List<T> results = new ArrayList<T>();
-		for (Object[] propValues : getPropValues()) {
-			results.add(toEntity(entityClass, propValues));
+		for (Object[] propValue : getPropValues()) {
+			results.add(toEntity(entityClass, propValue));
 		}
 		return results;
 	}
@@ -949,13 +949,13 @@ public class Dataset implements Cloneable, Serializable {
 	 * @return
 	 */
 	private <T extends Entity> T toEntity(Class<?> entityClass, Object[] propValue) {
-		Object obj = toBean(entityClass, propValue);
+		Object bean = toBean(entityClass, propValue);
 		// The bean is built first, and the check happens only after the class has been
 		// instantiated.
-		if (!(obj instanceof Entity)) {
+		if (!(bean instanceof Entity)) {
 			throw new RuntimeException("该实例不是实体实例!");
 		}
-		return (T) obj;
+		return (T) bean;
 	}
 
 	/**
@@ -968,11 +968,11 @@ public class Dataset implements Cloneable, Serializable {
 	 */
 	private <T extends Entity> T toEntityByDealPropNames(Class<?> entityClass,
 			Object[] propValue, List<ConvertMap> convertList) {
-		Object obj = toBeanByDealPropNames(entityClass, propValue, convertList);
-		if (!(obj instanceof Entity)) {
+		Object bean = toBeanByDealPropNames(entityClass, propValue, convertList);
+		if (!(bean instanceof Entity)) {
 			throw new RuntimeException("该实例不是实体实例!");
 		}
-		return (T) obj;
+		return (T) bean;
 	}
 
 	/**
@@ -1011,8 +1011,8 @@ public class Dataset implements Cloneable, Serializable {
 	 */
 	public List<?> toBeans(Class<?> beanClass) {
 		List<Object> results = new ArrayList<Object>();
-		for (Object[] propValues : getPropValues()) {
-			results.add(toBean(beanClass, propValues));
+		for (Object[] propValue : getPropValues()) {
+			results.add(toBean(beanClass, propValue));
 		}
 		return results;
 	}
@@ -1025,10 +1025,10 @@ public class Dataset implements Cloneable, Serializable {
 	 */
 	public List<?> toBeansByDealPropNames(Class<?> beanClass,
 			Map<String, Class<? extends Entity>> clazzMap) {
-		List<ConvertMap> convertList = conventMapToConvertMapList(clazzMap);
+		List<ConvertMap> convertList = convertMapToConvertMapList(clazzMap);
 		List<Object> results = new ArrayList<Object>();
-		for (Object[] propValues : getPropValues()) {
-			results.add(toBeanByDealPropNames(beanClass, propValues,
+		for (Object[] propValue : getPropValues()) {
+			results.add(toBeanByDealPropNames(beanClass, propValue,
 					convertList));
 		}
 		return results;
@@ -1243,12 +1243,12 @@ public class Dataset implements Cloneable, Serializable {
 	 */
 	public <T extends Entity> T toEntityByRow(Class<T> entityClass,
 			String[] propNames, Object[] propValue) {
-		Object obj = BeanUtils.createBeanFromProps(entityClass, propNames,
+		Object bean = BeanUtils.createBeanFromProps(entityClass, propNames,
 				propValue, false);
-		if (!(obj instanceof Entity)) {
+		if (!(bean instanceof Entity)) {
 			throw new RuntimeException("该实例不是实体实例!");
 		}
-		return (T) obj;
+		return (T) bean;
 
 	}
 
