@@ -56,11 +56,11 @@ public class DatasetSerializer extends JsonSerializer<Dataset> {
         // minute and second, then 3 for milliseconds. Copies of the rows are written, so the
         // dataset keeps its dates.
         for (Object[] row : dataset.getPropValues()) {
-            Object[] objArr = row.clone();
-            propValues.add(objArr);
-            for (int i = 0; i < objArr.length; i++) {
-                if (objArr[i] instanceof Date) {
-                    objArr[i] = DateTimeUtils.format((Date) objArr[i], "yyyyMMddHHmmssSSS");
+            Object[] rowCopy = row.clone();
+            propValues.add(rowCopy);
+            for (int i = 0; i < rowCopy.length; i++) {
+                if (rowCopy[i] instanceof Date) {
+                    rowCopy[i] = DateTimeUtils.format((Date) rowCopy[i], "yyyyMMddHHmmssSSS");
                 }
             }
         }
@@ -87,15 +87,15 @@ public class DatasetSerializer extends JsonSerializer<Dataset> {
             return chineseNames;
         }
 
-        List<String> strList = new ArrayList<String>();
+        List<String> emptyNames = new ArrayList<String>();
 
         if (ArrayUtils.isEmpty(dataset.getPropNames())) {
             return chineseNames;
         }
         for (int index = 0; index < dataset.getPropNames().length; index++) {
-            strList.add("");
+            emptyNames.add("");
         }
-        return strList.toArray(new String[0]);
+        return emptyNames.toArray(new String[0]);
     }
 
     private List<String> getColumnTypeNames(Class<?>[] classes) {
