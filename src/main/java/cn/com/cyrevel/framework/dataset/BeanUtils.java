@@ -163,7 +163,7 @@ public class BeanUtils {
             if (propName.equals(CLAZZ_PROP)) {
                 continue;
             }
-            results.add(propertyDescriptors[i].getName());
+            results.add(propName);
         }
         return results;
     }
@@ -479,7 +479,7 @@ public class BeanUtils {
         Map<String, Object> results = new HashMap<String, Object>();
         for (Object key : props.keySet()) {
             // Drops "class" so the keys match propNames.
-            if (key.equals("class")) {
+            if (key.equals(CLAZZ_PROP)) {
                 continue;
             }
             results.put(key.toString(), props.get(key));
@@ -515,7 +515,6 @@ public class BeanUtils {
      * @return Object
      */
     public Object getPropValue(String propName) {
-        Object propValue = null;
         try {
             // Failures are logged and null is returned. A null result therefore cannot tell a
             // missing property from a null value.
@@ -533,7 +532,7 @@ public class BeanUtils {
             }
             LogUtils.getSingleton().error("属性" + propName + "值设置方法不存在");
         }
-        return propValue;
+        return null;
     }
 
     public Object[] getPropValues(String[] propNames) {
