@@ -56,7 +56,6 @@ public class DataTypeUtils {
         nameToType.put("collection", Collection.class);
         nameToType.put("class", Class.class);
         nameToType.put("map", Map.class);
-        nameToType.put("date", Date.class);
         nameToType.put("void", void.class);
         nameToType.put("dataset", Dataset.class);
         nameToType.put("object", Object.class);
@@ -167,7 +166,7 @@ public class DataTypeUtils {
         if (data instanceof Date) {
             return DateTimeUtils.format((Date) data, "yyyy-MM-dd HH:mm:ss");
         }
-        return (String) ConvertUtils.convert(data);
+        return ConvertUtils.convert(data);
     }
 
     /**
