@@ -41,8 +41,6 @@ public enum DBTypeEnum {
                 return enumValue;
             }
         }
-        throw new RuntimeException(
-                new StringBuilder().append("系统不支持该数据库类型：").append(productName)
-                        .toString());
+        throw new RuntimeException("系统不支持该数据库类型：" + productName);
     }
 }

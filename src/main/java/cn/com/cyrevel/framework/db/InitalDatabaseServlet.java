@@ -29,10 +29,8 @@ public class InitalDatabaseServlet extends GenericServlet {
         if ("true".equals(DbUnitConfConstant.INITAL_DATA_FLAG)) {
             LogUtils.getSingleton().info("开始导入平台的基础数据!");
             try {
-                String dataFile = DbUnitConfConstant.DATABASE_DATA_FILE;
-
                 // Names are not trimmed, so a space after a comma becomes part of the file name.
-                String[] dataFiles = dataFile.split(",");
+                String[] dataFiles = DbUnitConfConstant.DATABASE_DATA_FILE.split(",");
 
                 for (String file : dataFiles) {
                     // Files are imported one after another in the listed order.
@@ -72,8 +70,6 @@ public class InitalDatabaseServlet extends GenericServlet {
      * with "/" as the separator.
      */
     private String getDataFileFullPath(String file) {
-        return new StringBuilder().append(DbUnitConfConstant.TORI_CONF_PATH)
-                .append(File.separator).append(DATA).append(File.separator)
-                .append(file).toString();
+        return DbUnitConfConstant.TORI_CONF_PATH + File.separator + DATA + File.separator + file;
     }
 }
