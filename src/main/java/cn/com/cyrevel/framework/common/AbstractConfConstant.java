@@ -31,8 +31,8 @@ public abstract class AbstractConfConstant {
 
     protected static ConfigUtils confUtils;
 
-    protected static void setPropertyFileName(String proppertyFileName) {
-        confUtils = getToriConf(proppertyFileName);
+    protected static void setPropertyFileName(String propertyFileName) {
+        confUtils = getToriConf(propertyFileName);
     }
 
     /**
