@@ -96,7 +96,7 @@ public abstract class AbstractEntityService implements EntityService {
 		}
 		// The same collection is returned, and its entities have been changed in place (id,
 		// created, audit fields).
-		return (Collection<T>) entities;
+		return entities;
 	}
 
 	/**
@@ -162,7 +162,7 @@ public abstract class AbstractEntityService implements EntityService {
 		entity.validate();
 
 		// 为保持对象的内部属性,需要先retrieve对象
-		T newEntity = (T) this.getEntityManager().find(entity.getClass(),
+		T storedEntity = (T) this.getEntityManager().find(entity.getClass(),
 				entity.getId());
 
 		// The creator and creation time are taken from the stored row found above, so values sent
@@ -176,16 +176,16 @@ public abstract class AbstractEntityService implements EntityService {
 
 		if (BaseEntityFeature.class.isInstance(entity)) {
 			BaseEntityFeature baseEntity = (BaseEntityFeature) entity;
-			BaseEntityFeature newBaseEntity = (BaseEntityFeature) newEntity;
+			BaseEntityFeature storedBaseEntity = (BaseEntityFeature) storedEntity;
 			// 设置最后更新时间为当前时间
 			baseEntity.setUpdated(new Date());
 			// 更新创建者
 			baseEntity
-					.setCreator(newBaseEntity != null ? newBaseEntity
+					.setCreator(storedBaseEntity != null ? storedBaseEntity
 							.getCreator() : (String) result.getCellValue(0,
 							"id"));
 			// 创建时间
-			baseEntity.setCreated(newBaseEntity != null ? newBaseEntity
+			baseEntity.setCreated(storedBaseEntity != null ? storedBaseEntity
 					.getCreated() : new Date());
 			LogUtils.getSingleton().info("更新实体时做的修改");
 		}
@@ -402,10 +402,8 @@ public abstract class AbstractEntityService implements EntityService {
 		// A null entity counts as not existing rather than raising an error.
 		if (entity == null) {
 			return false;
-		} else if (this.getEntityManager().find(entity.getClass(), entity.getId()) != null) {
-			return true;
 		} else {
-			return false;
+			return this.getEntityManager().find(entity.getClass(), entity.getId()) != null;
 		}
 	}
 
