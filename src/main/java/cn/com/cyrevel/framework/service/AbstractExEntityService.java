@@ -57,7 +57,7 @@ public abstract class AbstractExEntityService extends AbstractEntityService
   public <T extends AbstractEntity> int removeByProperties(Class<T> clazz,
       Map<String, Object> properties, String sessionId) {
 
-    Query query = null;
+    Query query;
     if (properties != null && !properties.isEmpty()) {
       query = createBatchDeleteByProperties(clazz.getName(), toArray(properties));
     } else {

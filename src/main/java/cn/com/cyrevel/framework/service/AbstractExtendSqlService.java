@@ -35,9 +35,7 @@ public abstract class AbstractExtendSqlService implements ExtendSqlService {
 
   @Override
   public Dataset queryBySqlWithPrameters(String sql, Map<String, ?> params, String sessionId) {
-    Dataset dataset = null;
-    dataset = (Dataset) extendJdbcTemplate.query(sql, params, null);
-    return dataset;
+    return (Dataset) extendJdbcTemplate.query(sql, params, null);
   }
 
   @Override
