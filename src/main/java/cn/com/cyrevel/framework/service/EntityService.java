@@ -116,7 +116,7 @@ public interface EntityService {
 
   public <T extends Entity> T getEntityByBizKey(Class<T> clazz, 
                                                 Map<String, Object> bizKeyPropertyValues,
-                                                String sesisonId);
+                                                String sessionId);
 
   /**
    * 判断实体是否存在
@@ -183,8 +183,8 @@ public interface EntityService {
   /**
    * 通用HQL查询（支持分页） 返回成dataset
    */
-  public Dataset queryAsDataset(String hql, Map<String, Object> sqlparams, int pglize,
-                                int pgidx, String sessionId);
+  public Dataset queryAsDataset(String hql, Map<String, Object> sqlparams, int firstResult,
+                                int maxResults, String sessionId);
 
   /**
    * 通用单一结果HQL查询
@@ -194,9 +194,9 @@ public interface EntityService {
   /**
    * 获取dataset的元数据
    * 
-   * @param entityName
+   * @param jpaQL
    */
-  public Dataset getDatasetMeta(String entityName, String sessionId);
+  public Dataset getDatasetMeta(String jpaQL, String sessionId);
 
   /**
    * 获取某类型实体的记录数
@@ -206,7 +206,7 @@ public interface EntityService {
   void updateAnotherModuleObj(String objectName, Map<String, Object> keys,
                               Map<String, Object> values, String sessionId);
 
-  void createAnotherModuleObj(String tableName, Map<String, Object> columnValueMap, String sessionId);
+  void createAnotherModuleObj(String entityName, Map<String, Object> columnValueMap, String sessionId);
   
   <T extends Entity> void createEntityByProperties(T entity, Map<String,Object> properties, String sessionId);
   
