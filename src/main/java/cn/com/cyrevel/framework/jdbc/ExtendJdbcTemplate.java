@@ -65,7 +65,7 @@ public class ExtendJdbcTemplate extends AbstractJdbcTemplate {
         MapSqlParameterSource msps = new MapSqlParameterSource(paramMap);
         String sqlToUse = NamedParameterUtils.substituteNamedParameters(parsedSql, msps);
         Object[] params = NamedParameterUtils.buildValueArray(parsedSql, msps);
-        Dataset result = (Dataset) query(new MesPreparedStatementCreator(sqlToUse), new MesPreparedStatementSetter(params), new MesDatasetSqlExtractor<Dataset>(page));
+        Dataset result = query(new MesPreparedStatementCreator(sqlToUse), new MesPreparedStatementSetter(params), new MesDatasetSqlExtractor<Dataset>(page));
         // The count runs only when the page has rows, so an empty page keeps its default total
         // count.
         if (page != null && result.getRowCount() > 0) {
@@ -89,15 +89,13 @@ public class ExtendJdbcTemplate extends AbstractJdbcTemplate {
      * extractor. Parameter order must stay aligned across all three.
      */
     public <T> T call(String procedure, Map<String, ?> paramMap) {
-        T result = null;
         ParsedSql parsedSql = NamedParameterUtils.parseSqlStatement(procedure);
         MapSqlParameterSource msps = new MapSqlParameterSource(paramMap);
         String sqlToUse = NamedParameterUtils.substituteNamedParameters(parsedSql, msps);
         Object[] params = NamedParameterUtils.buildValueArray(parsedSql, msps);
         List<String> astrict = NamedParameterUtils.buildAstrictList(parsedSql);
 
-        result = call(new MesCallableStatementCreator(sqlToUse), new MesCallableStatementSetter(params, astrict), new MesDatasetProcExtractor<T>(params, parsedSql));
-        return result;
+        return call(new MesCallableStatementCreator(sqlToUse), new MesCallableStatementSetter(params, astrict), new MesDatasetProcExtractor<T>(params, parsedSql));
     }
 
 

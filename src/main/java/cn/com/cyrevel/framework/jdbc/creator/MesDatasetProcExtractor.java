@@ -45,12 +45,11 @@ public class MesDatasetProcExtractor<T> implements CallableStatementExtractor<T>
         List<Object[]> mulColumnValues = new ArrayList<>();
         mulColumnValues.add(columnValues.toArray());
         // The same names are used as both column names and labels.
-        T dataset = (T) new Dataset("procedureExecuteResult", columnNames.toArray(new String[]{}), columnType.toArray(new Class<?>[]{}), columnNames.toArray(new String[]{}), mulColumnValues);
-        return dataset;
+        return (T) new Dataset("procedureExecuteResult", columnNames.toArray(new String[]{}), columnType.toArray(new Class<?>[]{}), columnNames.toArray(new String[]{}), mulColumnValues);
     }
 
     private String[] getColumnNames() {
-        return (String[]) parsedSql.getParameterNames().toArray(new String[]{});
+        return parsedSql.getParameterNames().toArray(new String[]{});
     }
 
     /**

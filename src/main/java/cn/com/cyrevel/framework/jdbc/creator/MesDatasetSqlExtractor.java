@@ -29,8 +29,7 @@ public class MesDatasetSqlExtractor<T> implements ResultSetExtractor<T> {
     @Override
     public T extractData(ResultSet rs) throws SQLException, DataAccessException {
         ResultSetMetaData metaData = rs.getMetaData();
-        T dataset = (T) new Dataset("SqlExecuteResult", getColumnNames(metaData), getColumnTypes(metaData), getColumnNames(metaData), getColumnValues(rs, page));
-        return dataset;
+        return (T) new Dataset("SqlExecuteResult", getColumnNames(metaData), getColumnTypes(metaData), getColumnNames(metaData), getColumnValues(rs, page));
     }
 
     private String[] getColumnNames(ResultSetMetaData rsmd) throws SQLException {
@@ -77,11 +76,9 @@ public class MesDatasetSqlExtractor<T> implements ResultSetExtractor<T> {
     private Class<?>[] getColumnTypes(ResultSetMetaData rsmd) throws SQLException {
         int columnNum = rsmd.getColumnCount();
         List<Class<?>> columnTypes = new ArrayList<>();
-        Class<?> clz = null;
         for (int index = 1; index <= columnNum; index++) {
             // The Java type depends on the type name, precision and scale together.
-            clz = DataTypeUtils.sqlToJavaType(rsmd.getColumnTypeName(index), rsmd.getPrecision(index), rsmd.getScale(index));
-            columnTypes.add(clz);
+            columnTypes.add(DataTypeUtils.sqlToJavaType(rsmd.getColumnTypeName(index), rsmd.getPrecision(index), rsmd.getScale(index)));
         }
         return columnTypes.toArray(new Class<?>[]{});
     }
