@@ -101,8 +101,7 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 		querySettings.eq("layer", layer);
 		querySettings.setField("code");
 
-		List<String> nodeCodes = getExtendEntityService().find(querySettings, sessionId);
-		return nodeCodes;
+		return getExtendEntityService().find(querySettings, sessionId);
 	}
 
 	@Override
@@ -149,10 +148,7 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 		querySettings.eq("layer", subLayer);
 		querySettings.startsWithText("code", parentCode);
 		querySettings.setField("code");
-		List<String> subNodeCodes = getExtendEntityService().find(querySettings, sessionId);
-
-		return subNodeCodes;
-
+		return getExtendEntityService().find(querySettings, sessionId);
 	}
 
 	@Override
@@ -165,7 +161,7 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 	 */
 	@Override
 	public <T extends AbstractCodingTreeEntity> void removeElementCascadeById(Class<T> clazz, String id, String sessionId) {
-		T parentNode = (T) getExtendEntityService().getEntity(clazz, id, sessionId);
+		T parentNode = getExtendEntityService().getEntity(clazz, id, sessionId);
 		String parentCode = parentNode.getCode();
 		// The prefix match covers the whole subtree under parentCode. The list returned by find is
 		// appended to, so it must be modifiable.
@@ -180,7 +176,7 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 	@Override
 	public <T extends AbstractCodingTreeEntity> void removeElementById(Class<T> clazz, String id, String sessionId) {
 		// Removes only this node. Descendants keep codes that start with its code.
-		T entity = (T) getExtendEntityService().getEntity(clazz, id, sessionId);
+		T entity = getExtendEntityService().getEntity(clazz, id, sessionId);
 		getExtendEntityService().removeEntity(entity, sessionId);
 	}
 
@@ -203,7 +199,7 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 
 	@Override
 	public <T extends AbstractCodingTreeEntity> List<String> getParentsIdCascadeById(Class<T> clazz, String id, String sessionId) {
-		T parentNode = (T) getExtendEntityService().getEntity(clazz, id, sessionId);
+		T parentNode = getExtendEntityService().getEntity(clazz, id, sessionId);
 		String code = parentNode.getCode();
 		List<String> codeList = getParentCodes(code);
 		return getIdList(clazz, codeList, sessionId);
@@ -222,8 +218,7 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 		Integer strLength = code.length();
 		Integer number = strLength / TreeConstant.CELL_CODE_LENGTH;
 		for (int i = 0; i < number - 1; i++) {
-			String result = code.substring(0, (i + 1) * TreeConstant.CELL_CODE_LENGTH);
-			codeList.add(result);
+			codeList.add(code.substring(0, (i + 1) * TreeConstant.CELL_CODE_LENGTH));
 		}
 		return codeList;
 	}
@@ -286,7 +281,7 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 			settings.ge("layer", parentLayer);
 		} else {
 			// 非级联查询
-			settings.eq("layer", parentLayer.intValue() + 1);
+			settings.eq("layer", parentLayer + 1);
 		}
 
 		settings.startsWithText("code", parentCode);
@@ -413,7 +408,6 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 		querySettings.asc("layer");
 		querySettings.asc("sequence");
 		querySettings.setFields(fields);
-		querySettings.setPage(page);
 		return getExtendEntityService().find(querySettings, sessionId);
 	}
 
@@ -434,7 +428,6 @@ public abstract class AbstractCodingTreeServiceBean implements CommonCodingTreeS
 		querySettings.asc("layer");
 		querySettings.asc("sequence");
 		querySettings.setFields(fields);
-		querySettings.setPage(page);
 		return getExtendEntityService().find(querySettings, sessionId);
 	}
 
