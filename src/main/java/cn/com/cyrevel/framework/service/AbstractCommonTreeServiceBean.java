@@ -65,8 +65,8 @@ public abstract class AbstractCommonTreeServiceBean implements CommonTreeService
 	 * 删除资源及其下级资源
 	 */
 	@Override
-	public <T extends AbstractTreeEntity> void removeElementById(Class<T> clazz, String orgId, String sessionId) {
-		T entity = getExtendEntityService().getEntity(clazz, orgId, sessionId);
+	public <T extends AbstractTreeEntity> void removeElementById(Class<T> clazz, String id, String sessionId) {
+		T entity = getExtendEntityService().getEntity(clazz, id, sessionId);
 		if (entity == null) {
 			return;
 		}
@@ -75,8 +75,8 @@ public abstract class AbstractCommonTreeServiceBean implements CommonTreeService
 	}
 
 	@Override
-	public <T extends AbstractTreeEntity> T getElementById(Class<T> clazz, String orgId, String sessionId) {
-		return getExtendEntityService().getEntity(clazz, orgId, sessionId);
+	public <T extends AbstractTreeEntity> T getElementById(Class<T> clazz, String id, String sessionId) {
+		return getExtendEntityService().getEntity(clazz, id, sessionId);
 	}
 
 	@Override
@@ -137,16 +137,14 @@ public abstract class AbstractCommonTreeServiceBean implements CommonTreeService
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("parentId", parentId);
 		List<Object> result = getExtendEntityService().query(ql, params, sessionId);
-		List<String> childrenOrgsId = new ArrayList<String>();
+		List<String> childrenIds = new ArrayList<String>();
 		if (!CollectionUtils.isEmpty(result)) {
 			for (Object obj : result) {
 				// The query selects o.id, so each row is cast to String.
-				childrenOrgsId.add((String) obj);
+				childrenIds.add((String) obj);
 			}
-			return childrenOrgsId;
-		} else {
-			return childrenOrgsId;
 		}
+		return childrenIds;
 	}
 
 	@Override
