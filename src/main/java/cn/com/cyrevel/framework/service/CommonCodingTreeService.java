@@ -53,7 +53,7 @@ public interface CommonCodingTreeService {
    * 通过父级id获取所有子元素
    */
   public <T extends AbstractCodingTreeEntity> List<T> getElementsByParentId(Class<T> clazz,
-                                                                               String parentIdId, Page page, String sessionId);
+                                                                               String parentId, Page page, String sessionId);
 
   public <T extends AbstractCodingTreeEntity> List<Object> getElementsByParentId(Class<T> clazz,
                                                                                     String parentId, Page page, String[] fields, String sessionId);
@@ -66,7 +66,7 @@ public interface CommonCodingTreeService {
    * 通过父级id获取所有子元素（级联）
    */
   public <T extends AbstractCodingTreeEntity> List<T> getElementsCascadeByParentId(
-                                                                                      Class<T> clazz, String parentIdId, Page page, String sessionId);
+                                                                                      Class<T> clazz, String parentId, Page page, String sessionId);
 
   /**
    * 通过父级id获取所有子元素的id（级联）
@@ -81,19 +81,19 @@ public interface CommonCodingTreeService {
                                                                                       Class<T> clazz, String parentId, String sessionId);
 
   public <T extends AbstractCodingTreeEntity> List<Object> getElementsCascadeByParentId(
-                                                                                           Class<T> clazz, String parentIdId, Page page, String[] fields, String sessionId);
+                                                                                           Class<T> clazz, String parentId, Page page, String[] fields, String sessionId);
 
   /**
    * 通过元素id获取其所有上级元素的id
    */
   public <T extends AbstractCodingTreeEntity> List<String> getParentsIdCascadeById(
-                                                                                      Class<T> clazz, String Id, String sessionId);
+                                                                                      Class<T> clazz, String id, String sessionId);
 
   /**
    * 通过元素id获取其父级id
    */
   public <T extends AbstractCodingTreeEntity> String getParentIdCascadeById(Class<T> clazz,
-                                                                            String Id, String sessionId);
+                                                                            String id, String sessionId);
 
   public <T extends AbstractCodingTreeEntity> List<T> getElementsByQuerysettings(
                                                                                     QuerySettings<T> querySettings, String sessionId);

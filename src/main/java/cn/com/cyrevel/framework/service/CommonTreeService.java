@@ -45,7 +45,7 @@ public interface CommonTreeService {
    * 通过父级id获取所有子元素
    */
   public <T extends AbstractTreeEntity> List<T> getElementsByParentId(Class<T> clazz,
-                                                                      String parentIdId, Page page, String sessionId);
+                                                                      String parentId, Page page, String sessionId);
 
   /**
    * 通过父级id获取子元素的指定字段列表
@@ -59,13 +59,13 @@ public interface CommonTreeService {
                                                                               String parentId, Page page, String[] selectFields, String sessionId);
 
   public <T extends AbstractTreeEntity> List<Object> getElementsByParentId(Class<T> clazz,
-                                                                              String parentId, Page page, String[] selectFields, Map<String, Object> param, String sesionId);
+                                                                              String parentId, Page page, String[] selectFields, Map<String, Object> param, String sessionId);
 
   /**
    * 通过父级id获取所有子元素（级联）
    */
   public <T extends AbstractTreeEntity> List<T> getElementsCascadeByParentId(Class<T> clazz,
-                                                                             String parentIdId, Page page, String sessionId);
+                                                                             String parentId, Page page, String sessionId);
 
   /**
    * 通过父级id获取所有子元素的id（级联）
