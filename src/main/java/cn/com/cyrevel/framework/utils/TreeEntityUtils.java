@@ -50,8 +50,6 @@ public abstract class TreeEntityUtils {
 					result.add(child.getId());
 					addChildrenId(child, child.getId(), result);
 				}
-			}else{
-				return;
 			}
 		}else{
 			Collection<? extends BaseTree> children=entity.getChildren();
@@ -59,8 +57,6 @@ public abstract class TreeEntityUtils {
 				for(BaseTree child:children){
 					addChildrenId(child, parentId,result);
 				}
-			}else{
-				return;
 			}
 		}
 	}
@@ -83,8 +79,8 @@ public abstract class TreeEntityUtils {
 	
 	private static <T extends BaseTree> boolean hasParent(T entity,Collection<T> entities){ 
 		boolean hasParentFlag=false;
-		for(T entityTmpParent:entities){
-			if(entity.getParentId().equals(entityTmpParent.getId())){
+		for(T candidate:entities){
+			if(entity.getParentId().equals(candidate.getId())){
 				hasParentFlag=true;
 				break;
 			}
