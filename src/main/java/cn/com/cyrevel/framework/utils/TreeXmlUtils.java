@@ -171,7 +171,6 @@ public abstract class TreeXmlUtils {
 			for (T child : children) {
 				rootElement.addContent(createItem(child, checkedList, properties, domGenerator));
 			}
-			return rootElement;
 		}
 		return rootElement;
 	}
@@ -203,21 +202,21 @@ public abstract class TreeXmlUtils {
 				attributes.put(property, BeanUtils.getProperty(entity, property));
 			}
 		} 
-		Element rootElement = createElement(ELEMENT_ITEM, attributes);
+		Element itemElement = createElement(ELEMENT_ITEM, attributes);
 		// 递归创建子节点
 		Collection<T> children = (Collection<T>) entity.getChildren();
 		// Nodes with children return here, so the generator only ever adds content to leaves.
 		if (!CollectionUtils.isEmpty(children)) {
 			for (T child : children) {
-				rootElement.addContent(createItem(child, checkedList, properties, domGenerator));
+				itemElement.addContent(createItem(child, checkedList, properties, domGenerator));
 			}
-			return rootElement;
+			return itemElement;
 		} 
 		// A null generator leaves leaves without extra content.
 		if (domGenerator != null) {
-			rootElement.addContent(domGenerator.generate(entity));
+			itemElement.addContent(domGenerator.generate(entity));
 		}
-		return rootElement;
+		return itemElement;
 	}
 	
 	/**
@@ -242,18 +241,17 @@ public abstract class TreeXmlUtils {
 	 */
 	private static Element createElement(String elementName, Map<String, String> attributes) {
 		// 创建元素节点
-		Element tree = new Element(elementName);
+		Element element = new Element(elementName);
 		// Null values are written as empty attributes. HashMap order means attribute order in the
 		// output is not fixed.
 		String value = null;
 		if (attributes != null && attributes.size() > 0) {
 			for (String key : attributes.keySet()) {
 				value = attributes.get(key);
-				tree.setAttribute(key, value == null ? "" : value);
+				element.setAttribute(key, value == null ? "" : value);
 			}
-			return tree;
 		} 
-		return tree;
+		return element;
 	}
 	
 	/**
@@ -265,7 +263,7 @@ public abstract class TreeXmlUtils {
 	 */
 	private static Element createElement(String elementName, Collection<String> checkedList, Map<String, String> attributes) {
 		// 创建元素节点
-		Element tree = new Element(elementName);
+		Element element = new Element(elementName);
 		String value = null;
 		// This marks the element checked when its id attribute is in checkedList, then removes
 		// that id.
@@ -276,11 +274,10 @@ public abstract class TreeXmlUtils {
 		if (attributes != null && attributes.size() > 0) {
 			for (String key : attributes.keySet()) {
 				value = attributes.get(key);
-				tree.setAttribute(key, value == null ? "" : value);
+				element.setAttribute(key, value == null ? "" : value);
 			}
-			return tree;
 		} 
-		return tree;
+		return element;
 	} 
 	
 }
