@@ -5,7 +5,6 @@ import cn.com.cyrevel.framework.query.Page;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;
@@ -38,21 +37,18 @@ public abstract class DatasetUtils {
 		Collection<String> fields = (Collection) dataset.getCellValue(0,
 				"fields");
 		if (!CollectionUtils.isEmpty(fields))
-			return (String[]) fields.toArray(new String[0]);
+			return fields.toArray(new String[0]);
 		else
 			return null;
 	}
 
 	public static boolean isEmpty(Dataset dataset) {
-		if (dataset == null || dataset.isEmpty())
-			return true;
-		else
-			return false;
+		return dataset == null || dataset.isEmpty();
 	}
 
 	public static String[] getArrayValueBySymbol(Dataset ds, String key,
 			String symbol) {
-		String result[] = (String[]) null;
+		String result[] = null;
 		if (ds.containsProp(key)) {
 			String value = (String) ds.getCellValue(0, key);
 			if (StringUtils.isEmpty(value))
@@ -81,9 +77,8 @@ public abstract class DatasetUtils {
 	}
 
 	public static <T> Dataset convertToDataset(List<T> result, Class<T> clazz,
-			String pFields[], int totalCount) {
+			String fields[], int totalCount) {
 		String qname = clazz.getName();
-		String fields[] = pFields;
 		if (CollectionUtils.isEmpty(result)) {
 			if (ArrayUtils.isEmpty(fields))
 				return Dataset.emptyDataset(qname);
@@ -99,23 +94,19 @@ public abstract class DatasetUtils {
 			ds.setTotalCount(totalCount);
 			return ds;
 		}
-		if (java.lang.Object[].class.isAssignableFrom(first.getClass())) {
+		if (Object[].class.isAssignableFrom(first.getClass())) {
 			ds = Dataset.emptyDataset(qname, fields);
-			Object objs[];
-			for (Iterator iterator = result.iterator(); iterator.hasNext(); ds
-					.addRow(objs))
-				objs = (Object[]) iterator.next();
+			for (T row : result)
+				ds.addRow((Object[]) row);
 
 			ds.setTotalCount(totalCount);
 			return ds;
 		}
-		if (java.lang.Object.class.isAssignableFrom(first.getClass())
-				|| java.lang.String.class.isAssignableFrom(first.getClass())) {
+		if (Object.class.isAssignableFrom(first.getClass())
+				|| String.class.isAssignableFrom(first.getClass())) {
 			ds = Dataset.emptyDataset(qname, fields);
-			Object pojo;
-			for (Iterator iterator = result.iterator(); iterator.hasNext(); ds
-					.addRow((new Object[] { pojo })))
-				pojo = iterator.next();
+			for (T pojo : result)
+				ds.addRow(new Object[] { pojo });
 
 			ds.setTotalCount(totalCount);
 			return ds;
@@ -129,7 +120,7 @@ public abstract class DatasetUtils {
 		List<Object[]> data = new ArrayList<Object[]>();
 		data.add(new Object[] { obj });
 		Dataset result = new Dataset(qname, new String[] { fieldName },
-				new Class[] { java.lang.String.class },
+				new Class[] { String.class },
 				new String[] { "" }, data);
 		return result;
 	}
@@ -140,7 +131,7 @@ public abstract class DatasetUtils {
 		if (fields.length == 1) {
 			datasetResult = convertFromObject("", fields[0], null);
 			datasetResult.clear();
-			for (Object value : (List<?>) result) {
+			for (Object value : result) {
 				datasetResult.addRow(new Object[] { value });
 			}
 		} else {
