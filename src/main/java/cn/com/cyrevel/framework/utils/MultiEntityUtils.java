@@ -32,11 +32,8 @@ public class MultiEntityUtils {
   {
     String arr[] = getSqlFields(ds, clazzMap, clazz);
     StringBuffer sb = new StringBuffer();
-    String fieldArray[];
-    int length = (fieldArray = arr).length;
-    for (int i = 0; i < length; i++)
+    for (String str : arr)
     {
-      String str = fieldArray[i];
       sb.append(str).append(",");
     }
 
@@ -61,14 +58,11 @@ public class MultiEntityUtils {
 
   public static String getTablaSql(Map<String, Class<? extends Entity>> clazzMap)
   {
-  	Iterator<String> iter = clazzMap.keySet().iterator();
-    String key = null;
-    Class<? extends Entity> clazz = null;
     StringBuffer tableSql = new StringBuffer("");
-    for (; iter.hasNext(); tableSql.append(clazz.getName()).append(" as ").append(key).append(","))
+    for (String key : clazzMap.keySet())
     {
-      key = iter.next();
-      clazz = clazzMap.get(key);
+      Class<? extends Entity> clazz = clazzMap.get(key);
+      tableSql.append(clazz.getName()).append(" as ").append(key).append(",");
     }
 
     tableSql.delete(tableSql.length() - 1, tableSql.length());
@@ -83,21 +77,18 @@ public class MultiEntityUtils {
   {
   	String result[] = new String[fields.length];
   	int count = 0;
-  	String fieldArray[];
-  	int length = (fieldArray = fields).length;
-  	for (int i = 0; i < length; i++) {
-  		String field = fieldArray[i];
+  	for (String field : fields) {
   		if (field.contains("_")) {
   			String alias = field.substring(0, field.indexOf("_"));
   			String prop = field.substring(field.indexOf("_") + 1);
   			if (!clazzMap.containsKey(alias) || !isPropertyPath(prop))
-  				PzhBaseException.throwPzhBaseException((new StringBuilder("\u8BF7\u786E\u8BA4\u5C5E\u6027[")).append(field).append("]").toString());
-  			field = (new StringBuilder(String.valueOf(alias))).append(".").append(prop).toString();
+  				PzhBaseException.throwPzhBaseException("\u8BF7\u786E\u8BA4\u5C5E\u6027[" + field + "]");
+  			field = alias + "." + prop;
   		}
   		else if (SUPERENTITY_PROPNAMES.contains(field))
-  			field = (new StringBuilder(String.valueOf(getAlias(clazz, clazzMap)))).append(".").append(field).toString();
+  			field = getAlias(clazz, clazzMap) + "." + field;
   		else
-  			PzhBaseException.throwPzhBaseException((new StringBuilder("\u8BF7\u786E\u8BA4\u5C5E\u6027[")).append(field).append("],\u4E3A\u4EC0\u4E48\u6CA1\u6709[").append("_").append("]").toString());
+  			PzhBaseException.throwPzhBaseException("\u8BF7\u786E\u8BA4\u5C5E\u6027[" + field + "],\u4E3A\u4EC0\u4E48\u6CA1\u6709[_]");
   		result[count] = field;
   		count++;
   	}
@@ -145,8 +136,7 @@ public class MultiEntityUtils {
   public static String[] getValidEntityFields(Class<? extends Entity> entityClass, String fields[], Map<String, Class<? extends Entity>> clazzMap)
   {
     String entityFieldsWithoutAlias[] = getFieldsByRemoveAlias(entityClass, fields, clazzMap);
-    String validEntityFields[] = getValidEntityFieldsByFieldsWithoutAlias(entityClass, entityFieldsWithoutAlias);
-    return validEntityFields;
+    return getValidEntityFieldsByFieldsWithoutAlias(entityClass, entityFieldsWithoutAlias);
   }
 
 	private static String[] getValidEntityFieldsByFieldsWithoutAlias(Class<? extends Entity> entityClass, String entityFieldsWithoutAlias[])
@@ -163,11 +153,8 @@ public class MultiEntityUtils {
     BeanUtils objectUtils = new BeanUtils(object);
     List<String> realEntityFields = objectUtils.getPropNames();
     StringBuffer entityFieldsBuffer = new StringBuffer();
-    String fieldArray[];
-    int length = (fieldArray = entityFieldsWithoutAlias).length;
-    for (int i = 0; i < length; i++)
+    for (String entityField : entityFieldsWithoutAlias)
     {
-      String entityField = fieldArray[i];
       if (realEntityFields.contains(entityField))
       {
         entityFieldsBuffer.append(entityField).append(",");
@@ -185,11 +172,8 @@ public class MultiEntityUtils {
   {
     String alias = getAlias(entityClass, clazzMap);
     StringBuffer entityFieldsBuffer = new StringBuffer();
-    String fieldArray[];
-    int length = (fieldArray = fields).length;
-    for (int i = 0; i < length; i++)
+    for (String field : fields)
     {
-      String field = fieldArray[i];
       if (field.contains("_") && field.substring(0, field.indexOf("_")).equals(alias))
       {
         entityFieldsBuffer.append(field.substring(field.indexOf("_") + 1)).append(",");
@@ -206,11 +190,9 @@ public class MultiEntityUtils {
 
   public static String convertToSqlString(String str, Map<String, Class<? extends Entity>> clazzMap)
   {
-    String key = null;
-    java.util.Iterator<String> iter = clazzMap.keySet().iterator();
-    for (; iter.hasNext(); str = str.replaceAll((new StringBuilder("\\b")).append(key).append("_").toString(), (new StringBuilder(String.valueOf(key))).append(".").toString()))
+    for (String key : clazzMap.keySet())
     {
-      key = iter.next();
+      str = str.replaceAll("\\b" + key + "_", key + ".");
     }
 
     return str;
@@ -233,7 +215,7 @@ public class MultiEntityUtils {
 	public static StringBuffer createCountSql(Class<? extends Entity> clazz, String tableSql, String whereSql, Map<String, Class<? extends Entity>> clazzMap)
   {
     String alias = getAlias(clazz, clazzMap);
-    StringBuffer jqplSql = (new StringBuffer((new StringBuilder("select count(")).append(alias).append(") from ").toString())).append(tableSql);
+    StringBuffer jqplSql = new StringBuffer("select count(" + alias + ") from ").append(tableSql);
     if (!StringUtils.isEmpty(whereSql))
     {
       jqplSql.append(" where ").append(whereSql);
@@ -244,16 +226,12 @@ public class MultiEntityUtils {
   public static StringBuffer createSumSql(String totalFields, String tableSql, String whereSql)
   {
     StringBuffer jqplSql = new StringBuffer("select ");
-    String arr[] = totalFields.split(";");
-    String fieldArray[];
-    int length = (fieldArray = arr).length;
-    for (int i = 0; i < length; i++)
+    for (String field : totalFields.split(";"))
     {
-      String field = fieldArray[i];
       jqplSql.append("sum(").append(field.replace("_", ".")).append("),");
     }
 
-    jqplSql = jqplSql.delete(jqplSql.length() - 1, jqplSql.length());
+    jqplSql.delete(jqplSql.length() - 1, jqplSql.length());
     jqplSql.append(" from ").append(tableSql);
     if (!StringUtils.isEmpty(whereSql))
     {
