@@ -107,7 +107,7 @@ public class QuerySettingsUtils {
 		//设置指定表达式别名
 		if(!(aliases == null || aliases.isEmpty())){
 			for(String propName : aliases.keySet()){
-				instance.alias(propName, ((Map<String, String>)aliases).get(propName));
+				instance.alias(propName, aliases.get(propName));
 			}
 		}
 		
@@ -129,8 +129,6 @@ public class QuerySettingsUtils {
 					instance.desc((String) orderSettingsDs.getCellValue(index, ORDER_PROP_NAME));
 				}
 			}
-		}else{
-			return instance;
 		}
 		
 		return instance;
@@ -243,8 +241,7 @@ public class QuerySettingsUtils {
     		return "";
     	}else{
     		List<CriterionBean> criterionList = (List<CriterionBean>) criterionsDs.toBeans(CriterionBean.class);    			
-    		StringBuffer whereSql = new StringBuffer("");
-    		whereSql=QuerySettingsUtils.criterionBeanToSqlString(criterionList,clazzMap);
+    		StringBuffer whereSql=QuerySettingsUtils.criterionBeanToSqlString(criterionList,clazzMap);
     		// Each clause ends in " and ", so the last "and" and everything after it are cut off.
     		// For example, "t.a='x' and t.b=1 and " becomes "t.a='x' and t.b=1 ". Nothing is cut
     		// unless "and" occurs past position 0.
@@ -356,7 +353,7 @@ public class QuerySettingsUtils {
 	}
     
     private static Class<?> getPropType(String alias, String propName, Map<String,Class<? extends Entity>> clazzMap) {
-    	Class<? extends Entity> clazz=getClassByAlisa(alias, clazzMap);
+    	Class<? extends Entity> clazz=getClassByAlias(alias, clazzMap);
     	Class<?> resultClass=null;
         if(clazz!=null){
 			try {
@@ -376,7 +373,7 @@ public class QuerySettingsUtils {
     /**
      * Returns null when no key equals the alias.
      */
-    private static Class<? extends Entity> getClassByAlisa(String alias,Map<String,Class<? extends Entity>> clazzMap){
+    private static Class<? extends Entity> getClassByAlias(String alias,Map<String,Class<? extends Entity>> clazzMap){
     	Class<? extends Entity> clazz=null;
     	for(Iterator<String> iter = clazzMap.keySet().iterator(); iter.hasNext();){
     		String key=iter.next();
