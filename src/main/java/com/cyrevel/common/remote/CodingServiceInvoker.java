@@ -25,7 +25,7 @@ public abstract class CodingServiceInvoker {
 	}
 
 	private static Dataset getPageAndFieldsDs(Page page, String[] fields) {
-		Dataset ds = null;
+		Dataset ds;
 		if(page != null){
 			List<Object[]> params = new ArrayList<Object[]>();
 			params.add(new Object[]{page.getFirstResult(), page.getMaxResults()});
@@ -49,9 +49,8 @@ public abstract class CodingServiceInvoker {
 
 	private static Dataset codingInvoke(String sufixUrl, String sessionId,
 			Dataset ds, Map<String, Object> params) {
-		Dataset resDs = (Dataset) ToriInvokeFactory.invoke(ToriHttpInvokeConstant.DEFAULT_IP, ToriHttpInvokeConstant.DEFAULT_PORT,
+		return (Dataset) ToriInvokeFactory.invoke(ToriHttpInvokeConstant.DEFAULT_IP, ToriHttpInvokeConstant.DEFAULT_PORT,
 				ToriHttpInvokeConstant.DEFAULT_SYSTEM, CODING+sufixUrl, sessionId, ds, params);
-		return resDs;
 	}
 	
 }

@@ -15,10 +15,10 @@ import java.util.Map;
  */
 public abstract class DocumentInvoker {
 
-	private static final String DOUMNET = "/document";
+	private static final String DOCUMENT = "/document";
 
-	public static void downloadDocument(String docmentId, String sessionId) {
-		documentInvoker("/download/" + docmentId, sessionId, null);
+	public static void downloadDocument(String documentId, String sessionId) {
+		documentInvoker("/download/" + documentId, sessionId, null);
 	}
 
 	/**
@@ -83,11 +83,10 @@ public abstract class DocumentInvoker {
 
 	private static Dataset documentInvoker(String sufixUrl, String sessionId,
 			Dataset ds, Map<String, Object> params) {
-		Dataset resDs = (Dataset) ToriInvokeFactory.invoke(
+		return (Dataset) ToriInvokeFactory.invoke(
 				ToriHttpInvokeConstant.DEFAULT_IP,
 				ToriHttpInvokeConstant.DEFAULT_PORT,
-				ToriHttpInvokeConstant.DEFAULT_SYSTEM, DOUMNET + sufixUrl,
+				ToriHttpInvokeConstant.DEFAULT_SYSTEM, DOCUMENT + sufixUrl,
 				sessionId, ds, params);
-		return resDs;
 	}
 }
