@@ -180,14 +180,14 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		Document doc = getExtendEntitySerivce().getEntity(Document.class, id, sessionId);
 		if(doc == null) return;
 		if(doc.getName().equals(newFileName)) return;
-		File originFilePath = new File(doc.getFilePath());//源文件路径
-		if(!isInDirectory(originFilePath.getParentFile(), newFileName)) throw new DocumentException("文件名称不合法");
+		File originFile = new File(doc.getFilePath());//源文件路径
+		if(!isInDirectory(originFile.getParentFile(), newFileName)) throw new DocumentException("文件名称不合法");
 		doc.setName(newFileName);
 		doc.setLastUpdater(updator);
 		doc.setUpdated(new Date());
 		getExtendEntitySerivce().updateEntity(doc, sessionId);
-		File targeFileName = new File(doc.getFilePath());//目标文件路径
-		if(targeFileName.exists() || !originFilePath.renameTo(targeFileName)) throw new DocumentException("文件重命名失败");
+		File targetFile = new File(doc.getFilePath());//目标文件路径
+		if(targetFile.exists() || !originFile.renameTo(targetFile)) throw new DocumentException("文件重命名失败");
 	}
 
 	@Override
@@ -248,10 +248,8 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		}
 		String filePath = document.getFilePath();
 		InputStream input = null;
-		File buildfile = null;
 		try {
-			buildfile = new File(filePath);
-			input = new FileInputStream(buildfile);
+			input = new FileInputStream(new File(filePath));
 			IOUtils.copy(input, os);
 			os.flush();
 		} catch (Exception e) {
@@ -276,7 +274,7 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		params.put("businessId", businessId);
 		String query = "select d from com.cyrevel.common.domain.Document d, com.cyrevel.common.domain.DocumentRelation r " +
 				"where r.documentId = d.id and r.businessId = :businessId  and d.type = :type";
-		return (Collection<Document>)getExtendEntitySerivce().<Document>query(query,params,sessionId);
+		return getExtendEntitySerivce().query(query,params,sessionId);
 	}
 
 	@Override
@@ -285,7 +283,7 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		params.put("businessId", bid);
 		String query = "select d from com.cyrevel.common.domain.Document d, com.cyrevel.common.domain.DocumentRelation r " +
 				"where r.documentId = d.id and r.businessId = :businessId  ";
-		return (Collection<Document>)getExtendEntitySerivce().<Document>query(query,params,sessionId);
+		return getExtendEntitySerivce().query(query,params,sessionId);
 	}
 
 	@Override
@@ -303,10 +301,8 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		  Document pdfDoc = this.convertPdfFormatDocument(documentId, sessionId);
 		  String filePath = pdfDoc.getFilePath();
 		  InputStream input = null;
-		  File buildfile = null;
 		  try {
-			buildfile = new File(filePath);
-			input = new FileInputStream(buildfile);
+			input = new FileInputStream(new File(filePath));
 			IOUtils.copy(input, os);
 			os.flush();
 		 } catch (Exception e) {
@@ -325,7 +321,7 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
         }
         String url = fileUrl.substring(0, fileUrl.lastIndexOf(".") + 1);
         File outputFile = new File(url +"pdf");
-        OpenOfficeConnection connection  = new SocketOpenOfficeConnection(8100);
+        OpenOfficeConnection connection  = new SocketOpenOfficeConnection(SocketOpenOfficeConnection.DEFAULT_PORT);
          try {
             connection.connect();
         }catch (Exception ex) {
@@ -369,13 +365,11 @@ public abstract class AbstractDocumentServiceBean implements DocumentService {
 		String pdfFileName = docName.substring(0, docName.lastIndexOf("."))+".pdf";
 		String bid = this.getBidByDocumentId(document.getId(),sessionId);
 		Collection<Document> docs = this.getDocumentsByTypeAndBid(document.getType(), bid,sessionId);
-		Document pdfDoc = null;
 		for(Document doc : docs){
 			if(doc.getName().equals(pdfFileName)){
-				pdfDoc = doc;
-				DocumentRelation dr = getExtendEntitySerivce().getEntityByBizKey(DocumentRelation.class, "documentId", pdfDoc.getId(), sessionId);
+				DocumentRelation dr = getExtendEntitySerivce().getEntityByBizKey(DocumentRelation.class, "documentId", doc.getId(), sessionId);
 				getExtendEntitySerivce().removeEntity(dr, sessionId);
-				getExtendEntitySerivce().removeEntity(pdfDoc, sessionId);
+				getExtendEntitySerivce().removeEntity(doc, sessionId);
 				break;
 			}
 		}
