@@ -133,7 +133,7 @@ public class ExcelUtils {
             HSSFRow hssfRow = hssfSheet.getRow(rowNum);
             // A missing row ends the read. Rows after it are ignored.
             if (hssfRow == null) break;
-            Object[] objs = new Object[endPoint.getX() - startPoint.getX() + 1];
+            Object[] rowValues = new Object[endPoint.getX() - startPoint.getX() + 1];
             
             // 遍历一行的列
             for (int cellNum = startPoint.getX(); cellNum <= endPoint.getX(); cellNum++) 
@@ -143,7 +143,7 @@ public class ExcelUtils {
                 if (cellContext != null && getValue(cellContext) != null
                     && !getValue(cellContext).equals("")) {
                     // 获取值
-                    objs[cellNum - startPoint.getX()] = getValue(hssfRow.getCell(cellNum));
+                    rowValues[cellNum - startPoint.getX()] = getValue(hssfRow.getCell(cellNum));
                 // 定位之后第一列就没有东西，直接返回定位到该列
                 } else if (cellNum == startPoint.getX()) {
                     // An empty first column ends the read without adding the current row. Empty
@@ -154,7 +154,7 @@ public class ExcelUtils {
             } // end for nCellNum.
             
             // 添加该行的值信息
-            propValues.add(objs);
+            propValues.add(rowValues);
         } // end for nRowNum.
 
         // 返回Dataset
@@ -204,11 +204,11 @@ public class ExcelUtils {
         for (int i = 0; i < ds.getRowCount(); i++) { // 行数
             // Data starts at row 1, below the header in row 0.
             HSSFRow row = sheet.createRow(i + 1);// 创建Excel的行
-            for (int colu = 0; colu < countColumnNum; colu++) { // 列数
-                clazz = propTypes[colu];
-                HSSFCell cell = row.createCell(colu);// 创建Excel的单元格
-                Object obj = ds.getCellValue(i, colu);
-                if (null != obj) {
+            for (int col = 0; col < countColumnNum; col++) { // 列数
+                clazz = propTypes[col];
+                HSSFCell cell = row.createCell(col);// 创建Excel的单元格
+                Object value = ds.getCellValue(i, col);
+                if (null != value) {
                     if (clazz.equals(Double.class) || clazz.equals(Integer.class) ||
                         clazz.equals(BigDecimal.class) || clazz.equals(Float.class) ||
                         clazz.equals(Long.class) || clazz.equals(double.class) ||
@@ -217,9 +217,9 @@ public class ExcelUtils {
                         // Numeric property types are written as doubles parsed from toString().
                         // Everything else is written as text, and null values leave the cell
                         // blank.
-                        cell.setCellValue(Double.parseDouble(obj.toString()));
+                        cell.setCellValue(Double.parseDouble(value.toString()));
                     } else {
-                        cell.setCellValue(obj.toString());
+                        cell.setCellValue(value.toString());
                     } // end if.
                 } // end if null.
             } // end for.
@@ -298,8 +298,7 @@ public class ExcelUtils {
             }
         }
 
-        String s = new String(buf).trim();
-        return s;
+        return new String(buf).trim();
     }
     
     /**
