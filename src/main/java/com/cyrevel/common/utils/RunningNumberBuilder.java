@@ -36,15 +36,15 @@ public class RunningNumberBuilder implements Serializable
         runningNumber.setCategory(category);
     }
 
-    public RunningNumberBuilder setPreFix(String defaultPreFix)
+    public RunningNumberBuilder setPreFix(String preFix)
     {
-        runningNumber.setPreFix(defaultPreFix);
+        runningNumber.setPreFix(preFix);
         return this;
     }
 
-    public RunningNumberBuilder setSufFix(String defaultSufFix)
+    public RunningNumberBuilder setSufFix(String sufFix)
     {
-        runningNumber.setSufFix(defaultSufFix);
+        runningNumber.setSufFix(sufFix);
         return this;
     }
 
@@ -114,10 +114,9 @@ public class RunningNumberBuilder implements Serializable
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("category", category);
         params.put("preFix", preFix);
-        // This local hides the field, which still holds the number being built.
-        RunningNumber runningNumber = (RunningNumber) entityService.getEntityByBizKey(
+        RunningNumber existing = entityService.getEntityByBizKey(
                 RunningNumber.class, params, sessionId);
-        if (runningNumber != null)
+        if (existing != null)
         {
             throw new RunningNumberException("流水号类型[" + category + "]-[" + preFix + "]不能重复");
         }
