@@ -29,7 +29,7 @@ public abstract class AbstractLogUtils {
 
 	Logger					logger				= null;
 
-	long					watchDelay			= 60 * 1000;
+	long					watchDelay			= FileWatchdog.DEFAULT_DELAY;
 
 	protected static void setLogConfigFileName(String configFileName) {
 		// The "./" prefix must stay, because locateConfigFile drops the first two characters when
